@@ -1,0 +1,60 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Sprite extends Element {
+	private int x,y;
+
+	private Image image;
+	private Sprite2 animation = null;
+	private int frameDelay, frameIndex;
+	private int elapsed;
+	
+	public Sprite(String resource, int x, int y) {
+		image = Resources.loadImage(resource);
+		frameIndex = -1;
+		this.x = x;
+		this.y = y;
+	}
+	
+	public Sprite(String definition, int x, int y, int frameDelay, int[] seq, int frameLength) {
+		this.x = x;
+		this.y = y;
+		animation = new Sprite2(definition);
+		animation.setFrames(seq);
+		this.frameDelay = frameDelay;
+		// frameLength is kept here and returned by getLength. The static-image constructor stores
+		// -1.
+		frameIndex = frameLength;
+		animation.setAnchor(0,0);
+		animation.setPosition(x, y);
+	}
+
+	public void paint(Graphics g) {
+		if (animation == null) {
+			g.drawImage(image,x,y,Graphics.LEFT | Graphics.TOP);
+		} else {
+			animation.draw(g);
+		}
+	}
+	
+	public void update(int pressedKeys, int interval) {
+		if (animation != null) {
+			// Time advances a fixed 100 per update and interval is ignored. At most one frame is
+			// stepped per update, even when frameDelay is below 100.
+			elapsed+=100;
+			if (elapsed >= frameDelay) {
+				animation.nextFrame();
+				elapsed -= frameDelay;
+			}
+		}
+	}
+	
+	public int getLength() {
+		return frameIndex;
+	}
+
+	public Sprite2 getSubItem() {
+		return animation;
+	}
+
+}
