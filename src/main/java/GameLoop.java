@@ -191,8 +191,8 @@ class GameLoop implements Runnable
 
 		if (canvas.isShown())
 		{
-			int x = ((CanvasInfo)canvas).getPointerX();
-			int y = ((CanvasInfo)canvas).getPointerY();
+			int x = ((CanvasInfo)canvas).consumePressedKeys();
+			int y = ((CanvasInfo)canvas).getHeldKeys();
 
 			wasShown = true;
 
@@ -204,8 +204,8 @@ class GameLoop implements Runnable
 			else
 				if ((x & 0x60000000) != 0)
 				{
-					// Without a menu, a pointer X value with any of the bits 0x60000000 set opens
-					// the menu instead of updating the scene this frame.
+					// Without a menu, a soft key press (bits 0x60000000) opens the menu instead
+					// of updating the scene this frame.
 					showMainMenu();
 					return;
 				}
@@ -350,7 +350,7 @@ class GameLoop implements Runnable
 							// and the break after it leaves the switch.
 							if (score > HighScores.getScore(i))
 							{
-								NameEntry nameEntry = new NameEntry(canvas, i, score, this);
+								NameInputForm nameEntry = new NameInputForm(canvas, i, score, this);
 								score = 0;
 								state = 0;
 								pauseGame();
@@ -745,7 +745,7 @@ class GameLoop implements Runnable
 		resumeGame();
 
 		// discard input collected before the loop starts
-		((CanvasInfo)canvas).getPointerX();
+		((CanvasInfo)canvas).consumePressedKeys();
 
 		thread = new Thread(this);
 		thread.start();
