@@ -129,14 +129,19 @@ class GameHarness {
         return null;
     }
 
-    /** Scrolls to the level's end, where the boss is, and destroys it through its handleKey. */
+    /**
+     * Destroys the boss through its handleKey while it is still far ahead (neither updated nor
+     * painted, so the game thread does not see it change), then scrolls to it at the level's end.
+     */
     static void destroyBoss() throws Exception {
+        boss().handleKey(10000);
         TileMap level = GameLoop.getLevel();
-        level.setScroll(level.getMapWidth() * level.getTileWidth() - 216, 0);
-        Enemy boss = boss();
-        await("the boss on screen", () -> boss.getSubItem().getPosX() < 176);
-        boss.handleKey(10000);
-        await("the level's end", () -> GameLoop.getPlayer() == null);
+        int end = level.getMapWidth() * level.getTileWidth() - 216;
+        await("the level's end", 20000, () -> {
+            // the ship's own scroll step may overwrite the jump once
+            if (GameLoop.getLevelScrollX() < end) level.setScroll(end, 0);
+            return GameLoop.getPlayer() == null;
+        });
     }
 
     /** The health segments that the ship's HUD paints (the first row of its images). */
