@@ -3,6 +3,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -162,6 +163,13 @@ class GameHarness {
                 return;
             }
         throw new AssertionError("no command " + label);
+    }
+
+    /** The clips of a MMAPIGameEffects, which keeps them to itself. */
+    static Player[] players(GameMode effects) throws Exception {
+        java.lang.reflect.Field field = MMAPIGameEffects.class.getDeclaredField("players");
+        field.setAccessible(true);
+        return (Player[]) field.get(effects);
     }
 
     static byte[] record(String store, int id) throws Exception {

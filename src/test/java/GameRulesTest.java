@@ -163,9 +163,7 @@ public class GameRulesTest extends GameHarness {
         boolean sound = SettingsStore.isSecondFlag();
         SettingsStore.setSecondFlag(true);
         MMAPIGameEffects effects = new MMAPIGameEffects();
-        java.lang.reflect.Field field = MMAPIGameEffects.class.getDeclaredField("players");
-        field.setAccessible(true);
-        Player[] players = (Player[]) field.get(effects);
+        Player[] players = players(effects);
         assertEquals("[false, false, false, false, false, false]", started(players));
         effects.onKey(GameMode.MODE_GAME);
         assertEquals("[false, true, false, false, false, false]", started(players));

@@ -306,9 +306,7 @@ public class MidletJobsTest extends GameHarness {
     }
 
     private static boolean playing() throws Exception {
-        java.lang.reflect.Field field = MMAPIGameEffects.class.getDeclaredField("players");
-        field.setAccessible(true);
-        for (Player p : (Player[]) field.get(GameLoop.getSoundPlayer()))
+        for (Player p : players(GameLoop.getSoundPlayer()))
             if (p.getState() == Player.STARTED) return true;
         return false;
     }
