@@ -125,8 +125,10 @@ class GameHarness {
     }
 
     static Enemy boss() {
-        for (int kind : new int[] {15, 22, 25, 26})
-            if (find(kind) instanceof Enemy) return (Enemy) find(kind);
+        for (int kind : new int[] {15, 22, 25, 26}) {
+            Element boss = find(kind);
+            if (boss instanceof Enemy) return (Enemy) boss;
+        }
         return null;
     }
 
