@@ -269,11 +269,11 @@ public class Enemy extends Element {
         sprite=new Sprite2(spriteName);
         sprite.setFrameCode(velocityScale);
         sprite.setAnchor(sprite.getFrameWidth()/2,sprite.getFrameHeight()/2);
-        sprite.setPosition(worldX-GameLoop.getLevelScrollX(),worldY-GameLoop.getLevelScrollY());
         sprite.setSequenceIndex(0);
         // Tile centre: tileX 3 with 16-px tiles gives (6 + 1) × 16 / 2 = 56.
         worldX=(tileX*2+1)*GameLoop.getLevel().getTileWidth()/2;
-        worldY=(tileY*2+1)*GameLoop.getLevel().getTileWidth()/2;
+        worldY=(tileY*2+1)*GameLoop.getLevel().getTileHeight()/2;
+        sprite.setPosition(worldX-GameLoop.getLevelScrollX(),worldY-GameLoop.getLevelScrollY());
         this.type=behaviorType;
         this.fireDelay=fireDelay;
         this.projectileType=projectileType;

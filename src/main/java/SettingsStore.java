@@ -65,11 +65,10 @@ public class SettingsStore {
             store = RecordStore.openRecordStore("Settings", true);
         }
 
-        // A new store gets records 1 and 2, one per flag: record 1 holds flagBytes[0] (false) and
-        // record 2 flagBytes[1] (true).
+        // A new store gets records 1 and 2, one per flag, both holding flagBytes[0] (false).
         if (store.getNumRecords() == 0) {
             store.addRecord(flagBytes, 0, 1);
-            store.addRecord(flagBytes, 1, 1);
+            store.addRecord(flagBytes, 0, 1);
         }
     }
 

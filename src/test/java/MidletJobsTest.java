@@ -68,6 +68,7 @@ public class MidletJobsTest extends GameHarness {
     @Test
     public void job03SoundFlagFlipsPersistsAndTheMarkerFollows() throws Exception {
         toMainMenu();
+        assertEquals("sound is off at a first start", 'F', record("Settings", 2)[0]);
         for (int i = 0; i < 2; i++) {
             final boolean on = SettingsStore.isSecondFlag();
             assertEquals(on ? 2 : 1, markers());
@@ -188,6 +189,10 @@ public class MidletJobsTest extends GameHarness {
         GameLoop.addObject(new Actor("/schrott.spr", tileX + 4, tileY, 600, null, 0, 0, 5, 5, 7));
         tap(FIRE);
         await("the kill's points", () -> GameLoop.score == score + 5);
+
+        // a cannon made mid-level stands at its tile from the start
+        Enemy cannon = new Enemy("/kanonen.spr", tileX + 3, tileY, 0, 0, 22, 25, 5, 10, 5, 5);
+        assertEquals((tileY * 2 + 1) * 12 - GameLoop.getLevelScrollY(), cannon.getSubItem().getPosY());
 
         // debris on the ship costs two segments, a repair gives them back
         assertEquals(19, health());
