@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 public class AnimationSet {
-    private Hashtable frames = null;
+    private Hashtable frames = new Hashtable();
     private int frameCount = 0;
     private boolean flipped;
     private Resources transformer = Resources.getInstance();
@@ -16,7 +16,6 @@ public class AnimationSet {
     public int loadFrames(String baseName, int frameWidth, boolean flip) {
         int frameIndex = 1;
         int firstFrame = frameCount;
-        frames = new Hashtable();
 
         for (; ; ) {
             Image img = Resources.loadImage(baseName + "." + frameIndex);

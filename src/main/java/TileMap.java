@@ -202,7 +202,7 @@ public class TileMap {
 			int imgYOffset = 0;
 			if (foregroundImage != null) {
 				int fyo = foregroundOnTop?0:backgroundImage.getHeight();
-				for (int i=0;i<=GameLoop.getCanvas().getWidth() / foregroundImage.getWidth();i++) {
+				for (int i=0;i<=(GameLoop.getCanvas().getWidth() + foregroundOffset) / foregroundImage.getWidth();i++) {
 					g.drawImage(foregroundImage, i*foregroundImage.getWidth()-foregroundOffset, fyo, Graphics.LEFT | Graphics.TOP);
 				}
 				imgYOffset = (foregroundOnTop?foregroundImage.getHeight():0);
@@ -239,12 +239,11 @@ public class TileMap {
 	}
 	
 	/**
-	 * Returns the signed byte, so values of 0x80 and above come back negative. Callers mask with
-	 * 0xff.
+	 * Returns the tile byte as 0 to 255, and -1 off the map.
 	 */
 	public int getTileAt(int x, int y) {
 		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight) return -1;
-		return tileMap[y*mapWidth + x];		
+		return tileMap[y*mapWidth + x] & 0xff;		
 	}
 	
 	/**
