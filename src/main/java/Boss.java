@@ -331,7 +331,7 @@ public class Boss extends Element {
                                                this.hit_frames=4;
                                            }
                                        }
-                                       else if(type==12) {      // health pickup
+                                       else if((type==12)&&(health>0)) {      // health pickup
                                            if(this.sprite.collidesWith(itemsIn[i].getSubItem())) {
                                                this.health+=5;
                                                // Pickups work even while blinking, and health is

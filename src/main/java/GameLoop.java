@@ -1031,11 +1031,11 @@ class GameLoop implements Runnable
 	// reads records of (count, type) followed by per-object parameters until the stream ends
 	private void loadSpawns(String path)
 	{
+		DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
 		try
 		{
 			// A missing resource or the end of the stream raises an exception that ends reading.
 			// Spawns read up to that point are kept.
-			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
 
 			for (;;)
 			{
@@ -1112,5 +1112,6 @@ class GameLoop implements Runnable
 		catch (Exception e)
 		{
 		}
+		try { stream.close(); } catch (Exception e) {}
 	}
 }

@@ -112,8 +112,9 @@ public class HighScores {
         try {
             openStore();
             store.setRecord(1, recordData, 0, recordData.length);
-            closeStore();
         } catch (RecordStoreException e) {
+        } finally {
+            try { closeStore(); } catch (RecordStoreException e) {}
         }
     }
 
@@ -125,9 +126,10 @@ public class HighScores {
         try {
             openStore();
             store.getRecord(1, recordData, 0);
-            closeStore();
         } catch (RecordStoreException e) {
             return;
+        } finally {
+            try { closeStore(); } catch (RecordStoreException e) {}
         }
         loaded = true;
     }

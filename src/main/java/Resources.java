@@ -81,6 +81,7 @@ public abstract class Resources {
             }
         } catch (Exception ex) {
         }
+        try { is.close(); } catch (Exception ex) {}
     }
 
     public static int randomInt(int min, int max) {

@@ -69,6 +69,7 @@ public class Sprite2 {
                     image = Image.createImage(data, 0, len);
                     Resources.cacheImage(fileName, image);
                 }
+                dis.close();
             } catch (Exception e) {
             }
             Resources.cacheSprite(fileName, this);

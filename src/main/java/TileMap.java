@@ -57,6 +57,7 @@ public class TileMap {
 			tileMap = new byte[mapWidth * mapHeight];
 			dis.readFully(tileMap, 0, mapWidth * mapHeight);
 		} catch (Exception e) {}
+		try { dis.close(); } catch (Exception e) {}
 
 		// There is one slot per distinct byte value, so each tile and orientation combination is
 		// built only once.
