@@ -398,7 +398,7 @@ public class Actor extends Element {
                 sprite =
                         new Sprite2("/explosion.spr");
             kind = -2;
-            GameLoop.getSoundPlayer().onKey(GameMode.MODE_GAME);
+            GameLoop.getSoundPlayer().play(GameEffects.SOUND_EXPLOSION);
             sprite.setAnchor(sprite.getFrameWidth() / 2, sprite.getFrameHeight() / 2);
             sprite.setPosition(x - GameLoop.getLevelScrollX(), y - GameLoop.getLevelScrollY());
             explodeCount = sprite.getSequenceLength();

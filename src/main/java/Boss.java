@@ -161,7 +161,7 @@ public class Boss extends Element {
                                          move_dx+4,5,
                                          3));
             laser_cooldown=laser_delay;
-            GameLoop.getSoundPlayer().onKey(GameMode.MODE_SCORE);
+            GameLoop.getSoundPlayer().play(GameEffects.SOUND_SHOT);
           }
         }
         if(((key|triggerKey)&0x200)!=0) {
@@ -171,7 +171,7 @@ public class Boss extends Element {
                                          lampe_sprites,25,laser_power,
                                          5,10,3));
                   missile_n=lampe_delay;
-                GameLoop.getSoundPlayer().onKey(GameMode.MODE_SCORE);
+                GameLoop.getSoundPlayer().play(GameEffects.SOUND_SHOT);
                 }
         }
         // Cooldowns tick after firing, so a delay of N fires every N frames.
@@ -310,7 +310,7 @@ public class Boss extends Element {
                                         &&(hit_frames==0))
                                        {
                                            if(this.sprite.collidesWith(itemsIn[i].getSubItem())) {
-                                               GameLoop.getSoundPlayer().onUpdate();health--;
+                                               GameLoop.getSoundPlayer().play();health--;
 
                                                // Types 16, 21 and 7 cost two health. Types 21, 23
                                                // and 7 are destroyed through handleKey(999), and 4,
@@ -337,7 +337,7 @@ public class Boss extends Element {
                                                // Pickups work even while blinking, and health is
                                                // capped at iconCount.
                                                if(this.health>this.iconCount) this.health=this.iconCount;
-                                               GameLoop.getSoundPlayer().onKey(GameMode.MODE_PAUSE);
+                                               GameLoop.getSoundPlayer().play(GameEffects.SOUND_POWERUP);
                                                GameLoop.removeObject(itemsIn[i]);
                                            }
                                        }
@@ -346,7 +346,7 @@ public class Boss extends Element {
   if(health<=0) {
     // Built once. explosionY needs ten entries, two per explosion.
     if(explosion_a==null) {
-      GameLoop.getSoundPlayer().onKey(GameMode.MODE_NAME);
+      GameLoop.getSoundPlayer().play(GameEffects.SOUND_LOSE);
       explosion_a=new Sprite2[explosionsCount];
       for(int i=0;i<explosionsCount;i++) {
         explosion_a[i]=new Sprite2("/explosion.spr");

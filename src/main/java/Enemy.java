@@ -547,7 +547,7 @@ public class Enemy extends Element {
             if(hitPoints<=0) {
                 GameLoop.score+=scoreValue;
                 type=-2;
-                GameLoop.getSoundPlayer().onKey(GameMode.MODE_GAME);
+                GameLoop.getSoundPlayer().play(GameEffects.SOUND_EXPLOSION);
                 sprite=new Sprite2("/explosion.spr");
                 sprite.setAnchor(sprite.getFrameWidth()/2,sprite.getFrameHeight()/2);
                 sprite.setPosition(worldX-GameLoop.getLevelScrollX(),worldY-GameLoop.getLevelScrollY());
@@ -556,7 +556,7 @@ public class Enemy extends Element {
             }
         } else if((hitPoints<=0)&&deathPending) {
             deathPending=false;
-            GameLoop.getSoundPlayer().onKey(GameMode.MODE_OVER);
+            GameLoop.getSoundPlayer().play(GameEffects.SOUND_WIN);
             GameLoop.score+=scoreValue;
             explosions=new Sprite2[explosionCount];
             for(int i=0;i<explosionCount;i++) {

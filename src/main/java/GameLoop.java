@@ -15,7 +15,7 @@ class GameLoop implements Runnable
 	private static Periode1 app = null;
 	private static Screen gameHandler;	
 	private static Canvas canvas = null;
-	private static GameMode soundPlayer = null;
+	private static GameEffects soundPlayer = null;
 
 	private volatile Thread thread = null;
 	private volatile int sleepTime = 0;
@@ -81,7 +81,7 @@ class GameLoop implements Runnable
 	private final int hudX = 73;
 	private final int hudY = 55;
 
-	public GameLoop(Periode1 app, Canvas canvas, GameMode soundPlayer)
+	public GameLoop(Periode1 app, Canvas canvas, GameEffects soundPlayer)
 	{
 		// These are static fields, so constructing another GameLoop replaces the shared arrays and
 		// references.
@@ -129,7 +129,7 @@ class GameLoop implements Runnable
 					GameLoop.addObject( new Sprite("/splash.png", 0, 0) );
 					GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );
 
-					GameLoop.soundPlayer.onKey(GameMode.MODE_TITLE);
+					GameLoop.soundPlayer.play(GameEffects.SOUND_JINGLE);
 					// -2 is the title splash, which advances after the idle timeout.
 					state = -2;
 				}
@@ -1013,7 +1013,7 @@ class GameLoop implements Runnable
 		return level;
 	}
 
-	public static GameMode getSoundPlayer()
+	public static GameEffects getSoundPlayer()
 	{
 		return soundPlayer;
 	}

@@ -7,7 +7,7 @@ import javax.microedition.media.control.VolumeControl;
  * Plays one MIDI clip per game mode index, and each clip has a priority. A new clip interrupts the
  * one that is playing only if its own priority is strictly higher.
  */
-public class MMAPIGameEffects extends GameMode {
+public class MMAPIGameEffects extends GameEffects {
 		
 	private Player players[];
 	private int priorities[];
@@ -22,13 +22,13 @@ public class MMAPIGameEffects extends GameMode {
 	}
 	
 	/**
-	 * Any exception aborts loading and returns false, which leaves ready false, so onKey never
+	 * Any exception aborts loading and returns false, which leaves ready false, so play never
 	 * plays anything. Clips loaded before the failure stay in the array.
 	 */
 	private boolean loadPlayers() {
 		
-		players = new Player[GameMode.MODE_COUNT];
-		priorities = new int[GameMode.MODE_COUNT];
+		players = new Player[GameEffects.SOUND_COUNT];
+		priorities = new int[GameEffects.SOUND_COUNT];
 		Player p1 = null;
 		try {
 
@@ -37,46 +37,46 @@ public class MMAPIGameEffects extends GameMode {
 			p1.prefetch();
 			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
 				
-			players[GameMode.MODE_TITLE] = p1;
+			players[GameEffects.SOUND_JINGLE] = p1;
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/explosion.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
 			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
 
-			players[GameMode.MODE_GAME] = p1;
+			players[GameEffects.SOUND_EXPLOSION] = p1;
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/schuss.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
 			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
 
-			players[GameMode.MODE_SCORE] = p1;
+			players[GameEffects.SOUND_SHOT] = p1;
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/powerup.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
 			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
 			
-			players[GameMode.MODE_PAUSE] = p1;				
+			players[GameEffects.SOUND_POWERUP] = p1;				
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/win.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
 			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
 
-			players[GameMode.MODE_OVER] = p1;	
+			players[GameEffects.SOUND_WIN] = p1;	
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/loose.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
 			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
 
-			players[GameMode.MODE_NAME] = p1;
+			players[GameEffects.SOUND_LOSE] = p1;
 
-			// A higher number wins. MODE_GAME and MODE_SCORE share priority 1, so neither can cut
+			// A higher number wins. SOUND_EXPLOSION and SOUND_SHOT share priority 1, so neither can cut
 			// off the other.
-			priorities[MODE_TITLE] = 0;
-			priorities[MODE_GAME] = 1;
-			priorities[MODE_SCORE] = 1;
-			priorities[MODE_PAUSE] = 2;
-			priorities[MODE_OVER] = 3;
-			priorities[MODE_NAME] = 4;
+			priorities[SOUND_JINGLE] = 0;
+			priorities[SOUND_EXPLOSION] = 1;
+			priorities[SOUND_SHOT] = 1;
+			priorities[SOUND_POWERUP] = 2;
+			priorities[SOUND_WIN] = 3;
+			priorities[SOUND_LOSE] = 4;
 
 		} catch (Exception e) {
 			return false;
@@ -84,23 +84,23 @@ public class MMAPIGameEffects extends GameMode {
 		return true;
 	}
 	
-	public void onKey(int code) {
+	public void play(int sound) {
 		// Sound plays only when the settings flag is on and every clip loaded.
 		if (!SettingsStore.isSecondFlag() || !ready) return;
-		if (code < 0 || code >= GameMode.MODE_COUNT) return;
+		if (sound < 0 || sound >= GameEffects.SOUND_COUNT) return;
 		try {
 			int i = findPlayingPlayer();
 			if (i == -1) {
-				players[code].setMediaTime(0L);
-				players[code].start();				
+				players[sound].setMediaTime(0L);
+				players[sound].start();				
 				return;
 			} else {
 				// If the priority is equal or lower, the request is dropped and the current clip
 				// keeps playing.
-				if (priorities[i] < priorities[code]) {
+				if (priorities[i] < priorities[sound]) {
 					players[i].stop();
 					players[i].setMediaTime(0L);
-					players[code].start();				
+					players[sound].start();				
 				}
 			}
 		} catch (Exception e) {}
@@ -134,7 +134,7 @@ public class MMAPIGameEffects extends GameMode {
 	 * Returns the lowest-index clip in the STARTED state, or -1 if none is playing.
 	 */
 	private int findPlayingPlayer() {
-		for (int i=0; i<GameMode.MODE_COUNT; i++) {
+		for (int i=0; i<GameEffects.SOUND_COUNT; i++) {
 			if (players[i] != null && players[i].getState() == Player.STARTED) {
 				return i;
 			}

@@ -11,7 +11,7 @@ public class Periode1 extends MIDlet implements Screen {
 
 	private Canvas gameCanvas;
 	
-	private GameMode effects;
+	private GameEffects effects;
 
 	public Periode1() {
 		super();
@@ -19,7 +19,7 @@ public class Periode1 extends MIDlet implements Screen {
 		
 		// The first class in the list that can be created is used, so the list order sets the
 		// preference.
-		effects = (GameMode) Resources.createFirstAvailable(effectClassNames);
+		effects = (GameEffects) Resources.createFirstAvailable(effectClassNames);
 
 		gameCanvas = (Canvas) Resources.createFirstAvailable(screenClassNames);
 

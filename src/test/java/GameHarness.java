@@ -168,7 +168,7 @@ class GameHarness {
     }
 
     /** The clips of a MMAPIGameEffects, which keeps them to itself. */
-    static Player[] players(GameMode effects) throws Exception {
+    static Player[] players(GameEffects effects) throws Exception {
         java.lang.reflect.Field field = MMAPIGameEffects.class.getDeclaredField("players");
         field.setAccessible(true);
         return (Player[]) field.get(effects);

@@ -165,17 +165,17 @@ public class GameRulesTest extends GameHarness {
         MMAPIGameEffects effects = new MMAPIGameEffects();
         Player[] players = players(effects);
         assertEquals("[false, false, false, false, false, false]", started(players));
-        effects.onKey(GameMode.MODE_GAME);
+        effects.play(GameEffects.SOUND_EXPLOSION);
         assertEquals("[false, true, false, false, false, false]", started(players));
-        effects.onKey(GameMode.MODE_SCORE);
-        effects.onKey(GameMode.MODE_TITLE);
+        effects.play(GameEffects.SOUND_SHOT);
+        effects.play(GameEffects.SOUND_JINGLE);
         assertEquals("equal and lower are dropped", "[false, true, false, false, false, false]", started(players));
-        effects.onKey(GameMode.MODE_NAME);
+        effects.play(GameEffects.SOUND_LOSE);
         assertEquals("[false, false, false, false, false, true]", started(players));
         effects.onEnter();
         assertEquals("[false, false, false, false, false, false]", started(players));
         SettingsStore.setSecondFlag(false);
-        effects.onKey(GameMode.MODE_OVER);
+        effects.play(GameEffects.SOUND_WIN);
         assertEquals("sound off", "[false, false, false, false, false, false]", started(players));
         SettingsStore.setSecondFlag(sound);
     }
