@@ -17,7 +17,7 @@ public class Actor extends Element {
     private int spanWidth;
     private int points = 0;
     private int health = 0;
-    private Sprite2 sprite;
+    private AnimatedSprite sprite;
     private boolean swings = false;
     private int swingStep;
     private int repeatCount;
@@ -104,7 +104,7 @@ public class Actor extends Element {
      * Skips init, so counter, speed and health stay 0.
      */
     public Actor(String spriteFile, int chargeLimit, int[] frames, int tileX, int tileY, int kind) {
-        this.sprite = new Sprite2(spriteFile);
+        this.sprite = new AnimatedSprite(spriteFile);
         this.sprite.setFrames(frames);
 
         this.spanWidth = GameLoop.getLevel().getTileWidth() * 2;
@@ -121,7 +121,7 @@ public class Actor extends Element {
     }
 
     private void init(String spriteFile, int centerX, int centerY, int[] frames, int rows, boolean down, int kind) {
-        this.sprite = new Sprite2(spriteFile);
+        this.sprite = new AnimatedSprite(spriteFile);
         this.sprite.setAnchor(this.sprite.getFrameWidth() / 2, down ? this.sprite.getFrameHeight() - 1 : this.sprite.getFrameHeight() / 2);
         this.sprite.setFrames(frames);
 
@@ -379,7 +379,7 @@ public class Actor extends Element {
         sprite.draw(g);
     }
 
-    public Sprite2 getSubItem() {
+    public AnimatedSprite getSubItem() {
         return sprite;
     }
 
@@ -393,10 +393,10 @@ public class Actor extends Element {
                         points;
             if (kind == 23)
                 sprite =
-                        new Sprite2("/adlerexplo.spr");
+                        new AnimatedSprite("/adlerexplo.spr");
             else
                 sprite =
-                        new Sprite2("/explosion.spr");
+                        new AnimatedSprite("/explosion.spr");
             kind = -2;
             GameLoop.getSoundPlayer().play(GameEffects.SOUND_EXPLOSION);
             sprite.setAnchor(sprite.getFrameWidth() / 2, sprite.getFrameHeight() / 2);

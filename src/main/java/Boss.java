@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class Boss extends Element {
 
-  protected Sprite2 sprite;
+  protected AnimatedSprite sprite;
   private int type=0;
 
   private Image image;
@@ -39,7 +39,7 @@ public class Boss extends Element {
 
   private int explosionsCount=5,
   explosion_n=15;
-  private Sprite2[] explosion_a=null;
+  private AnimatedSprite[] explosion_a=null;
   private int[] explosionY=null;
 
   /**
@@ -79,7 +79,7 @@ public class Boss extends Element {
         int[] lampeSprites,
         int scoreX,int scoreY,int scoreStep,
         int scrollSpeed) {
-        sprite=new Sprite2(spriteName);
+        sprite=new AnimatedSprite(spriteName);
         sprite.setAnchor(sprite.getFrameWidth()/2,sprite.getFrameHeight()/2);
         level=GameLoop.getLevel();
         tiles=level.getTileWidth();extra_h=level.getTileHeight();
@@ -287,7 +287,7 @@ public class Boss extends Element {
       }
 
       /** @return sprite used for collision detection */        
-      public Sprite2 getSubItem() { return sprite; }
+      public AnimatedSprite getSubItem() { return sprite; }
       
       /**
        * Collision pass. It returns 4 once the death explosion has run (explosion_n below -2, 18
@@ -347,9 +347,9 @@ public class Boss extends Element {
     // Built once. explosionY needs ten entries, two per explosion.
     if(explosion_a==null) {
       GameLoop.getSoundPlayer().play(GameEffects.SOUND_LOSE);
-      explosion_a=new Sprite2[explosionsCount];
+      explosion_a=new AnimatedSprite[explosionsCount];
       for(int i=0;i<explosionsCount;i++) {
-        explosion_a[i]=new Sprite2("/explosion.spr");
+        explosion_a[i]=new AnimatedSprite("/explosion.spr");
         explosion_a[i].setAnchor(explosion_a[i].getFrameWidth()/2,
                                  explosion_a[i].getFrameHeight()/2);
         explosion_a[i].setPosition(worldX-GameLoop.getLevelScrollX()+

@@ -12,6 +12,6 @@ public abstract class Element {
 		return -1;
 	}
 	public int getLength() {return -1;}
-	public Sprite2 getSubItem() {return null;};
+	public AnimatedSprite getSubItem() {return null;};
 	public void handleKey(int keyCode) {}
 }

@@ -8,9 +8,9 @@ public class Enemy extends Element {
     public static final int[] plasmaDirections={1,1,1,1,2,2,2,2};
     public static final int[] missileDirections={0,0,1,1};
 
-    protected Sprite2 sprite;
+    protected AnimatedSprite sprite;
     protected int worldX,worldY;
-    private Sprite2 target;
+    private AnimatedSprite target;
 
     private int type;
     private int speed;
@@ -51,7 +51,7 @@ public class Enemy extends Element {
     private boolean deathPending=true;
     private int explosionCount=5;
     private int explosionFrame=15;
-    private Sprite2[] explosions;
+    private AnimatedSprite[] explosions;
     private int secondaryCooldown=0;
 
     private int[] explosionOffsets=null;
@@ -266,7 +266,7 @@ public class Enemy extends Element {
         margin=GameLoop.getLevel().getTileWidth()*2;
         target=GameLoop.getPlayer().getSubItem();
 
-        sprite=new Sprite2(spriteName);
+        sprite=new AnimatedSprite(spriteName);
         sprite.setFrameCode(velocityScale);
         sprite.setAnchor(sprite.getFrameWidth()/2,sprite.getFrameHeight()/2);
         sprite.setSequenceIndex(0);
@@ -535,7 +535,7 @@ public class Enemy extends Element {
             }
         }
     }
-    public Sprite2 getSubItem() { return sprite; }
+    public AnimatedSprite getSubItem() { return sprite; }
     /**
      * Applies damage. Ordinary enemies switch to type -2 with an explosion sprite. Types 15, 22,
      * 25 and 26 score once, guarded by deathPending, and get explosions placed by
@@ -548,7 +548,7 @@ public class Enemy extends Element {
                 GameLoop.score+=scoreValue;
                 type=-2;
                 GameLoop.getSoundPlayer().play(GameEffects.SOUND_EXPLOSION);
-                sprite=new Sprite2("/explosion.spr");
+                sprite=new AnimatedSprite("/explosion.spr");
                 sprite.setAnchor(sprite.getFrameWidth()/2,sprite.getFrameHeight()/2);
                 sprite.setPosition(worldX-GameLoop.getLevelScrollX(),worldY-GameLoop.getLevelScrollY());
                 // Type -2 removes the object after this many frames.
@@ -558,9 +558,9 @@ public class Enemy extends Element {
             deathPending=false;
             GameLoop.getSoundPlayer().play(GameEffects.SOUND_WIN);
             GameLoop.score+=scoreValue;
-            explosions=new Sprite2[explosionCount];
+            explosions=new AnimatedSprite[explosionCount];
             for(int i=0;i<explosionCount;i++) {
-                explosions[i]=new Sprite2("/explosion.spr");
+                explosions[i]=new AnimatedSprite("/explosion.spr");
                 explosions[i].setAnchor(explosions[i].getFrameWidth()/2,explosions[i].getFrameHeight()/2);
                 explosions[i].setPosition(worldX-GameLoop.getLevelScrollX()+explosionOffsets[2*i],worldY-GameLoop.getLevelScrollY()+explosionOffsets[2*i+1]);
             }

@@ -99,12 +99,12 @@ public abstract class Resources {
         return null;
     }
 
-    public static void cacheSprite(String fileName, Sprite2 sprite) {
+    public static void cacheSprite(String fileName, AnimatedSprite sprite) {
         spriteCache.put(fileName, sprite);
     }
 
-    public static Sprite2 getCachedSprite(String fileName) {
-        return (Sprite2) spriteCache.get(fileName);
+    public static AnimatedSprite getCachedSprite(String fileName) {
+        return (AnimatedSprite) spriteCache.get(fileName);
     }
 
     public static void sleep(int timeMs) {

@@ -5,7 +5,7 @@ public class Sprite extends Element {
 	private int x,y;
 
 	private Image image;
-	private Sprite2 animation = null;
+	private AnimatedSprite animation = null;
 	private int frameDelay, frameIndex;
 	private int elapsed;
 	
@@ -19,7 +19,7 @@ public class Sprite extends Element {
 	public Sprite(String definition, int x, int y, int frameDelay, int[] seq, int frameLength) {
 		this.x = x;
 		this.y = y;
-		animation = new Sprite2(definition);
+		animation = new AnimatedSprite(definition);
 		animation.setFrames(seq);
 		this.frameDelay = frameDelay;
 		// frameLength is kept here and returned by getLength. The static-image constructor stores
@@ -53,7 +53,7 @@ public class Sprite extends Element {
 		return frameIndex;
 	}
 
-	public Sprite2 getSubItem() {
+	public AnimatedSprite getSubItem() {
 		return animation;
 	}
 

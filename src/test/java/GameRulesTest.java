@@ -137,7 +137,7 @@ public class GameRulesTest extends GameHarness {
     @Test
     public void sprite2CollidesByHitBoxesAndSelectsFramesByCode() {
         // 8x8 frames with boxes from 1 to 7, codes 0 to 3 of two frames each
-        Sprite2 a = new Sprite2("/missile.spr"), b = new Sprite2("/missile.spr");
+        AnimatedSprite a = new AnimatedSprite("/missile.spr"), b = new AnimatedSprite("/missile.spr");
         a.setPosition(0, 0);
         b.setPosition(6, 0);
         assertFalse("boxes that only touch", a.collidesWith(b));

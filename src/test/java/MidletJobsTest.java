@@ -161,7 +161,7 @@ public class MidletJobsTest extends GameHarness {
     @Test
     public void job10PlayingMovesShootsAndTakesHitsAndRepairs() throws Exception {
         startLevel(0);
-        final Sprite2 ship = GameLoop.getPlayer().getSubItem();
+        final AnimatedSprite ship = GameLoop.getPlayer().getSubItem();
         final int x = ship.getPosX();
         screen().keyPressed(RIGHT);
         await("the ship to move right", () -> ship.getPosX() > x + 20);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Frames lie side by side in one image strip. Each frame code selects a group of framesPerCode
  * frames with their own hit boxes.
  */
-public class Sprite2 {
+public class AnimatedSprite {
     private Image image;
     private int[] frameSequence;
     private int[] frameCodes;
@@ -36,8 +36,8 @@ public class Sprite2 {
      * length and the image bytes. Sprites with the same file name share the arrays and image of
      * the first one read, but each keeps its own position and sequence.
      */
-    public Sprite2(String fileName) {
-        Sprite2 cached = Resources.getCachedSprite(fileName);
+    public AnimatedSprite(String fileName) {
+        AnimatedSprite cached = Resources.getCachedSprite(fileName);
         if (cached == null) {
             try {
                 InputStream is = this.getClass().getResourceAsStream(fileName);
@@ -266,7 +266,7 @@ public class Sprite2 {
      * Boxes come from the current frames relative to the screen position and ignore alignment.
      * Hidden sprites never collide.
      */
-    public boolean collidesWith(Sprite2 other) {
+    public boolean collidesWith(AnimatedSprite other) {
         if (hidden || other.hidden)
             return false;
         int frame = frameSequence[sequenceIndex] + codeOffset;
