@@ -283,7 +283,7 @@ public class Enemy extends Element {
     }
     
     /**
-     * Returns type, which Boss.getSelection uses to classify what it touches.
+     * Returns type, which PlayerShip.getSelection uses to classify what it touches.
      */
     public int getLength() { return type; }
     

@@ -638,7 +638,7 @@ class GameLoop implements Runnable
 									E39[1], E40[1]);
 
 				level.loadBackground("/bg2.png", null, true);
-				player = new Boss("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
 									animPos2, E7, E8, E9, 3);
 
@@ -666,7 +666,7 @@ class GameLoop implements Runnable
 									E39[2], E40[2]);
 
 				level.loadBackground("/bg3.png", null, true);
-				player = new Boss("/spacetaxi.spr", E1, 2, 1, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 1, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
 									animPos2, E7, 194, E9, 3);
 
@@ -692,7 +692,7 @@ class GameLoop implements Runnable
 									E39[3], E40[3]);
 
 				level.loadBackground("/bg4.png", null, false);
-				player = new Boss("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
 									animPos2, E7, E8, E9, 3);
 
@@ -716,7 +716,7 @@ class GameLoop implements Runnable
 
 				level.initStars(20, 1);
 
-				player = new Boss("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 0,
 									animPos2, 123, 194, 11, E4);
 

@@ -1,25 +1,25 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Boss extends Element {
+public class PlayerShip extends Element {
 
   protected AnimatedSprite sprite;
-  private int type=0;
+  private int blinkCount=0;
 
   private Image image;
   private int health,iconCount;
   private int hud_x,hud_y,hud_step;
   private int lamp_x,lamp_y;
   private int timer_hit,hit_frames;
-  private int missile_n=0;
+  private int lampe_cooldown=0;
 
-  protected int move_dx,move_dy;
+  protected int speed,direction;
   protected int worldX,worldY;
   protected int low_x,high_x,low_y,high_y;
 
   protected TileMap level;
-  protected int tiles;
-  protected int extra_h;
+  protected int tileWidth;
+  protected int tileHeight;
   protected int xmax;
   protected int vmax;
 
@@ -32,7 +32,7 @@ public class Boss extends Element {
   private int lampe_delay;
   private Image[] numbers=new Image[10];
 
-  private int laser_power;
+  private int lampe_direction;
   private int[] lampe_sprites=null;
   private int score_x,score_y,num_step;
   private int spare=0;
@@ -40,13 +40,13 @@ public class Boss extends Element {
   private int explosionsCount=5,
   explosion_n=15;
   private AnimatedSprite[] explosion_a=null;
-  private int[] explosionY=null;
+  private int[] explosionOffsets=null;
 
   /**
    * Creates the player-controlled ship together with its HUD data.
    *
    * @param spriteName sprite resource to load
-   * @param velocityScale movement steps per frame
+   * @param speed movement steps per frame
    * @param tileX source tile column
    * @param tileY source tile row
    * @param minX minimum x coordinate reachable before clamping
@@ -63,40 +63,40 @@ public class Boss extends Element {
    * @param lampY top y position of the lamp/charge HUD
    * @param laserDelay cooldown applied to the laser shot
    * @param lampeDelay cooldown applied to the lamp shot
-   * @param laserPower value passed to the spawned lamp shot
+   * @param lampeDirection move direction index of the lamp shot
    * @param lampeSprites frame list for the lamp projectile
    * @param scoreX left x position of the score digits
    * @param scoreY top y position of the score digits
    * @param scoreStep horizontal spacing between score digits
    * @param scrollSpeed horizontal scroll per frame
    */
-    public Boss(String spriteName,int velocityScale,int tileX,int tileY,int minX,int maxX,int minY,int maxY,
+    public PlayerShip(String spriteName,int speed,int tileX,int tileY,int minX,int maxX,int minY,int maxY,
         int[] explosionOffsets,
         String healthImageName,int maxHealth,
         int healthX,int healthY,int healthStep,
         int lampX,int lampY,
-        int laserDelay,int lampeDelay,int laserPower,
+        int laserDelay,int lampeDelay,int lampeDirection,
         int[] lampeSprites,
         int scoreX,int scoreY,int scoreStep,
         int scrollSpeed) {
         sprite=new AnimatedSprite(spriteName);
         sprite.setAnchor(sprite.getFrameWidth()/2,sprite.getFrameHeight()/2);
         level=GameLoop.getLevel();
-        tiles=level.getTileWidth();extra_h=level.getTileHeight();
-        worldX=(tileX*2+1)*tiles/2;
-        worldY=(tileY*2+1)*extra_h/2;
+        tileWidth=level.getTileWidth();tileHeight=level.getTileHeight();
+        worldX=(tileX*2+1)*tileWidth/2;
+        worldY=(tileY*2+1)*tileHeight/2;
 
         this.low_x=minX;this.high_x=maxX;
         this.laser_delay=laserDelay;
         this.lampe_delay=lampeDelay;
-        this.laser_power=laserPower;
+        this.lampe_direction=lampeDirection;
         this.lampe_sprites=lampeSprites;
 
-        this.move_dx=velocityScale;
+        this.speed=speed;
         this.low_y=minY;this.high_y=maxY;
         this.xmax=this.high_x-this.level.getWrapWidth();
-        vmax=extra_h*this.level.getMapHeight()-this.level.getWrapHeight();
-        explosionY=explosionOffsets;
+        vmax=tileHeight*this.level.getMapHeight()-this.level.getWrapHeight();
+        this.explosionOffsets=explosionOffsets;
 
         image=Resources.loadImage(healthImageName);
         this.iconCount=maxHealth;
@@ -142,54 +142,54 @@ public class Boss extends Element {
               explosion_a[explosionIndex+1].nextFrame();
           }
         } else {
-          // move_dy is rebuilt each frame from held or triggered keys. Bit 1 moves right, 2 left,
+          // direction is rebuilt each frame from held or triggered keys. Bit 1 moves right, 2 left,
           // 4 down and 8 up, as the loops below show.
-          move_dy=0;
+          direction=0;
           if (((key|triggerKey)&0x40)!=0)
-            move_dy|=4;
+            direction|=4;
           if (((key|triggerKey)&2)!=0)
-            move_dy|=8;
+            direction|=8;
           if (((key|triggerKey)&4)!=0)
-            move_dy|=2;
+            direction|=2;
           if (((key|triggerKey)&0x20)!=0)
-            move_dy|=1;
+            direction|=1;
         if(((key|triggerKey)&0x100)!=0) {
           if(laser_cooldown<=0) {
             GameLoop.addObject(new Actor("/laser2.spr",
                                          worldX+sprite.getFrameWidth()/2,worldY,
                                          null,15,4,
-                                         move_dx+4,5,
+                                         speed+4,5,
                                          3));
             laser_cooldown=laser_delay;
             GameLoop.getSoundPlayer().play(GameEffects.SOUND_SHOT);
           }
         }
         if(((key|triggerKey)&0x200)!=0) {
-          if(missile_n<=0) {
+          if(lampe_cooldown<=0) {
             GameLoop.addObject(new Actor("/lampe.spr",
                                          worldX-sprite.getFrameWidth()/2,worldY,
-                                         lampe_sprites,25,laser_power,
+                                         lampe_sprites,25,lampe_direction,
                                          5,10,3));
-                  missile_n=lampe_delay;
+                  lampe_cooldown=lampe_delay;
                 GameLoop.getSoundPlayer().play(GameEffects.SOUND_SHOT);
                 }
         }
         // Cooldowns tick after firing, so a delay of N fires every N frames.
         if(laser_cooldown>0) laser_cooldown--;
-        if(missile_n>0) missile_n--;
+        if(lampe_cooldown>0) lampe_cooldown--;
 
         // timer_hit drops 100 per update from 300, so each hit frame lasts 3 updates and the 4 of
-        // a hit last 12. type counts those updates for the blink in paint.
+        // a hit last 12. blinkCount counts those updates for the blink in paint.
         if(hit_frames>0) {
           timer_hit-=100;
           if(timer_hit<=0) { hit_frames--;timer_hit=RECOVERY_TIME; }
-          type++;
+          blinkCount++;
         }
         int w=sprite.getFrameWidth()/2;
         int h=sprite.getFrameHeight()/2-1;
 
-        if((move_dy&1)==1) {
-          for(int i=0;i<move_dx;i++) {
+        if((direction&1)==1) {
+          for(int i=0;i<speed;i++) {
             // Moves one pixel per step, rechecking both right-side corners each time, so the ship
             // stops flush against a wall. Every probe must make isSolidTile true, so in this code
             // true means the tile can be entered.
@@ -198,23 +198,23 @@ public class Boss extends Element {
                (worldX+1+w<high_x)) worldX++;
           }
         }
-        if((move_dy&2)==2) {
-          for(int i=0;i<move_dx;i++) {
+        if((direction&2)==2) {
+          for(int i=0;i<speed;i++) {
             if((level.isSolidTile(level.getCollisionTile(worldX-1-w,worldY+h)))&&
                (level.isSolidTile(level.getCollisionTile(worldX-1-w,worldY-h)))&&
                (worldX-1-w>low_x)) worldX--;
           }
         }
-        if((move_dy&4)==4) {
-          for(int i=0;i<move_dx;i++) {
+        if((direction&4)==4) {
+          for(int i=0;i<speed;i++) {
             if((level.isSolidTile(level.getCollisionTile(worldX+w,worldY+1+h)))&&
                (level.isSolidTile(level.getCollisionTile(worldX-w,worldY+1+h)))&&
                (level.isSolidTile(level.getCollisionTile(worldX,worldY+1+h)))&&
                (worldY+1<high_y)) worldY++;
           }
         }
-        if((move_dy&8)==8) {
-          for(int i=0;i<move_dx;i++) {
+        if((direction&8)==8) {
+          for(int i=0;i<speed;i++) {
             if((level.isSolidTile(level.getCollisionTile(worldX+w,worldY-1-h)))&&
                (level.isSolidTile(level.getCollisionTile(worldX-w,worldY-1-h)))&&
                (level.isSolidTile(level.getCollisionTile(worldX,worldY-1-h)))&&
@@ -238,7 +238,7 @@ public class Boss extends Element {
           // Unless the only direction held is pure right or pure left, the ship rides the scroll
           // to keep its screen position. The step is undone if it puts the right side into a
           // blocked tile.
-          if((move_dy!=1)&&(move_dy!=2)) {
+          if((direction!=1)&&(direction!=2)) {
             worldX+=scroll_speed;
             if(!(level.isSolidTile(level.getCollisionTile(worldX+w,worldY+h)))||
                !(level.isSolidTile(level.getCollisionTile(worldX+w,worldY-h)))) worldX-=scroll_speed;
@@ -261,12 +261,12 @@ public class Boss extends Element {
           // flickers.
           if(hit_frames%2!=0) rx++;
           for(int n=0;n<rx;n++) g.drawImage(image,hud_x+n*hud_step,hud_y,20);
-          // Charge bar. With lampe_delay 60, missile_n 0 gives 4 icons, 30 gives 2 and 60 gives 0.
-          // lampe_delay must not be 0.
-          rx=4-4*(missile_n+3)/lampe_delay;
+          // Charge bar. With lampe_delay 60, lampe_cooldown 0 gives 4 icons, 30 gives 2 and 60
+          // gives 0. lampe_delay must not be 0.
+          rx=4-4*(lampe_cooldown+3)/lampe_delay;
           for(int k=0;k<rx;k++) g.drawImage(image,lamp_x+k*hud_step,lamp_y,20);
           // While blinking, the ship is drawn on every third update.
-          if((hit_frames==0)||(health==0)||(type%3==0)) sprite.draw(g);
+          if((hit_frames==0)||(health==0)||(blinkCount%3==0)) sprite.draw(g);
         } else {
           if(explosion_n>0) sprite.draw(g);
           if((health<=0)&&(explosion_n>0)) {
@@ -344,7 +344,7 @@ public class Boss extends Element {
                                    }
                     }
   if(health<=0) {
-    // Built once. explosionY needs ten entries, two per explosion.
+    // Built once. explosionOffsets needs ten entries, two per explosion.
     if(explosion_a==null) {
       GameLoop.getSoundPlayer().play(GameEffects.SOUND_LOSE);
       explosion_a=new AnimatedSprite[explosionsCount];
@@ -353,9 +353,9 @@ public class Boss extends Element {
         explosion_a[i].setAnchor(explosion_a[i].getFrameWidth()/2,
                                  explosion_a[i].getFrameHeight()/2);
         explosion_a[i].setPosition(worldX-GameLoop.getLevelScrollX()+
-                                   explosionY[2*i],
+                                   explosionOffsets[2*i],
                                    worldY-GameLoop.getLevelScrollY()+
-                                   explosionY[2*i+1]);
+                                   explosionOffsets[2*i+1]);
       }
     }
     else {
