@@ -139,14 +139,11 @@ public class Actor extends Element {
         this.sprite.setPosition(this.x - GameLoop.getLevelScrollX(), this.y - GameLoop.getLevelScrollY());
     }
 
-    /**
-     * Returns kind, which callers treat as the object's kind.
-     */
-    public int getLength() {
+    public int getKind() {
         return kind;
     }
 
-    public void update(int elapsedTime, int flags) {
+    public void update(int pressedKeys, int heldKeys) {
         // Actors more than two tiles past the right screen edge do not act yet, but they are still
         // repositioned below.
         if (sprite == null || sprite.getScreenX() < GameLoop.getCanvas().getWidth() + spanWidth) {
@@ -170,8 +167,8 @@ public class Actor extends Element {
                             int numObjects = GameLoop.getObjectCount();
                             int xMax = GameLoop.getLevelScrollX() + 225;
                             for (int i = 0; i < numObjects; i++) {
-                                if (objects[i].getFocus() < xMax) {
-                                    int k = objects[i].getLength();
+                                if (objects[i].getLevelX() < xMax) {
+                                    int k = objects[i].getKind();
                                     if (!((k == 1)
                                             || (k == 7)
                                             || (k == 5)
@@ -182,10 +179,10 @@ public class Actor extends Element {
                                             || (k == 15)
                                             || (k == 22)
                                             || (k == 25)
-                                            || (k == 26)) || !sprite.collidesWith(objects[i].getSubItem()))
+                                            || (k == 26)) || !sprite.collidesWith(objects[i].getSprite()))
                                         continue;
 
-                                    objects[i].handleKey(health);
+                                    objects[i].hit(health);
                                     // A swinging shot that hits kind 15, 22, 25 or 26 explodes
                                     // instead of vanishing.
                                     if (swings) {
@@ -193,7 +190,7 @@ public class Actor extends Element {
                                                 || (k == 22)
                                                 || (k == 25)
                                                 || (k == 26)) {
-                                            handleKey(100);
+                                            hit(100);
                                             return;
                                         }
                                     }
@@ -250,7 +247,7 @@ public class Actor extends Element {
                     }
                     // Only kind 7 explodes on leaving solid tiles; 23 and 24 keep flying.
                     if ((kind == 7) && !GameLoop.getLevel().isSolidTile(GameLoop.getLevel().getCollisionTile(x, y))) {
-                        handleKey(100);
+                        hit(100);
                         return;
                     }
                     charge = true;
@@ -379,11 +376,11 @@ public class Actor extends Element {
         sprite.draw(g);
     }
 
-    public AnimatedSprite getSubItem() {
+    public AnimatedSprite getSprite() {
         return sprite;
     }
 
-    public void handleKey(int hitPoints) {
+    public void hit(int hitPoints) {
         // When health falls to 0 or below, the actor scores its points (unless hitPoints is 999)
         // and turns into an explosion of kind −2.
         health -= hitPoints;
@@ -408,7 +405,7 @@ public class Actor extends Element {
     /**
      * Level x, not screen x, used in the hit range test.
      */
-    public int getFocus() {
+    public int getLevelX() {
         return x;
     }
 }

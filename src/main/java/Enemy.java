@@ -151,7 +151,7 @@ public class Enemy extends Element {
      * @param behaviorType encoded behavior/type selector for the enemy
      */
     public Enemy(String spriteName,int tileX,int tileY,int gunOffsetX,int gunOffsetY,int pathLength,int detectMax,int detectMin,int fireDelay,int projectileType,int projectileDamage,int behaviorType) {
-        // No score and 0 hit points, so the first handleKey call destroys it.
+        // No score and 0 hit points, so the first hit call destroys it.
         init(spriteName,tileX,tileY,0,0,0,fireDelay,projectileType,projectileDamage,behaviorType);
         this.gunOffsetX=gunOffsetX;
         this.gunOffsetY=gunOffsetY;
@@ -205,7 +205,7 @@ public class Enemy extends Element {
                     tileCount++;
                 }
             }
-        this.target=GameLoop.getPlayer().getSubItem();
+        this.target=GameLoop.getPlayer().getSprite();
         this.bulletFrames=bulletFrames;
         this.type=behaviorType;
     }
@@ -264,7 +264,7 @@ public class Enemy extends Element {
 
     private void init(String spriteName,int tileX,int tileY,int velocityScale,int scoreReward,int maxHitPoints,int fireDelay,int projectileType,int projectileDamage,int behaviorType) {
         margin=GameLoop.getLevel().getTileWidth()*2;
-        target=GameLoop.getPlayer().getSubItem();
+        target=GameLoop.getPlayer().getSprite();
 
         sprite=new AnimatedSprite(spriteName);
         sprite.setFrameCode(velocityScale);
@@ -285,9 +285,9 @@ public class Enemy extends Element {
     /**
      * Returns type, which PlayerShip.getSelection uses to classify what it touches.
      */
-    public int getLength() { return type; }
+    public int getKind() { return type; }
     
-    public void update(int key,int alternateKey) {
+    public void update(int pressedKeys,int heldKeys) {
         // More than margin (two tiles) past the right edge the enemy is parked: only its screen
         // position follows the scroll, and it does not move, fire or count down.
         if((sprite!=null)&&(sprite.getScreenX()>=GameLoop.getCanvas().getWidth()+margin)) {
@@ -491,7 +491,7 @@ public class Enemy extends Element {
                         if(explosionFrame>0) {
                             // explosionFrame 15..1 maps to index 4..0, three frames each, and the
                             // next higher explosion advances too, so two overlap: at 12,
-                            // explosions 3 and 4 animate. explosions exists only after handleKey,
+                            // explosions 3 and 4 animate. explosions exists only after hit,
                             // so maxHitPoints must be above 0.
                             int frame=(explosionFrame-1)/3;
                             explosions[frame].nextFrame();
@@ -535,13 +535,13 @@ public class Enemy extends Element {
             }
         }
     }
-    public AnimatedSprite getSubItem() { return sprite; }
+    public AnimatedSprite getSprite() { return sprite; }
     /**
      * Applies damage. Ordinary enemies switch to type -2 with an explosion sprite. Types 15, 22,
      * 25 and 26 score once, guarded by deathPending, and get explosions placed by
      * explosionOffsets, which needs 10 entries.
      */
-    public void handleKey(int damage) {
+    public void hit(int damage) {
         hitPoints-=damage;
         if((type!=15)&&(type!=22)&&(type!=25)&&(type!=26)) {
             if(hitPoints<=0) {
@@ -581,5 +581,5 @@ public class Enemy extends Element {
      * after death starts.
      */
     public int getSelection() { if(((type!=15)&&(type!=22)&&(type!=25)&&(type!=26))||(explosionFrame>=0)) return -1; return 1; }    
-    public int getFocus() { return worldX; }
+    public int getLevelX() { return worldX; }
 }

@@ -144,7 +144,7 @@ class GameLoop implements Runnable
 						else
 						{
 							// With 100 ms frames, 5000 ticks is about 50 frames, so timed screens
-							// such as the title hold for about five seconds. onShow can push the
+							// such as the title hold for about five seconds. keyPressed can push the
 							// counter past the limit.
 							if (idleTicks >= 5000) 
 								updateState();
@@ -191,8 +191,8 @@ class GameLoop implements Runnable
 
 		if (canvas.isShown())
 		{
-			int x = ((CanvasInfo)canvas).consumePressedKeys();
-			int y = ((CanvasInfo)canvas).getHeldKeys();
+			int pressedKeys = ((CanvasInfo)canvas).consumePressedKeys();
+			int heldKeys = ((CanvasInfo)canvas).getHeldKeys();
 
 			wasShown = true;
 
@@ -200,9 +200,9 @@ class GameLoop implements Runnable
 				level.updateStars();
 
 			if (menu != null)
-				menu.update(x, y);
+				menu.update(pressedKeys, heldKeys);
 			else
-				if ((x & 0x60000000) != 0)
+				if ((pressedKeys & 0x60000000) != 0)
 				{
 					// Without a menu, a soft key press (bits 0x60000000) opens the menu instead
 					// of updating the scene this frame.
@@ -215,15 +215,15 @@ class GameLoop implements Runnable
 				if (menu == null || state == -1)
 				{
 					if (player != null)
-						player.update(x, y);
+						player.update(pressedKeys, heldKeys);
 
-					// Objects whose focus lies 225 or more past the scroll position are neither
+					// Objects whose level x lies 225 or more past the scroll position are neither
 					// updated nor asked for a selection. At scroll 100 the bound is 325.
 					int bound = getLevelScrollX() + 225;
 
 					for (int i = 0; i < objectCount; i++)
-						if (objects[i].getFocus() < bound)
-							objects[i].update(x, y);
+						if (objects[i].getLevelX() < bound)
+							objects[i].update(pressedKeys, heldKeys);
 				}
 
 				// Removals queued during update are applied only here, so the loops above never
@@ -241,7 +241,7 @@ class GameLoop implements Runnable
 
 					// The highest selection from any visible object overrides the player's.
 					for (int i = 0; i < objectCount; i++)
-						if (objects[i].getFocus() < bound)
+						if (objects[i].getLevelX() < bound)
 							state = Math.max(state, objects[i].getSelection());
 				}
 
@@ -799,7 +799,7 @@ class GameLoop implements Runnable
 			{
 				int bound = getLevelScrollX() + 225;
 
-				if (objects[i].getFocus() < bound)
+				if (objects[i].getLevelX() < bound)
 					objects[i].paint( graphics );
 			}
 
@@ -826,13 +826,13 @@ class GameLoop implements Runnable
 		}
 	}
 
-	public void onShow(int param1, int param2)
+	public void keyPressed(int keyCode, int gameAction)
 	{
 		if (paused && canvas.isShown())
 			resumeGame();
 
-		// Once more than 500 ticks have passed, returning to the screen ends the timed screen on
-		// the next unpaused frame.
+		// Once more than 500 ticks have passed, a key press ends the timed screen on the next
+		// unpaused frame.
 		if (state != 0 && state != -1 && idleTicks > 500)
 			idleTicks = 1000000;
 	}

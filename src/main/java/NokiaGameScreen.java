@@ -33,35 +33,35 @@ public class NokiaGameScreen extends FullCanvas implements CanvasInfo {
 	 * bits 29 and 30. A pressed bit is set only when the key was not already held, so repeats do
 	 * not retrigger.
 	 */
-	protected void keyPressed(int i) {
-		int key = getGameAction(i);
-		if (i == FullCanvas.KEY_SOFTKEY1 || i == FullCanvas.KEY_SOFTKEY2) {
-			int mask = i == FullCanvas.KEY_SOFTKEY1?0x20000000:0x40000000;
+	protected void keyPressed(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+		if (keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_SOFTKEY2) {
+			int mask = keyCode == FullCanvas.KEY_SOFTKEY1?0x20000000:0x40000000;
 			pressedKeys |= mask & ~heldKeys;
 			heldKeys |= mask;
 		}
-		if (key != 0) {
-			pressedKeys |= (1 << key) & ~heldKeys;
-			heldKeys |= (1 << key);
+		if (gameAction != 0) {
+			pressedKeys |= (1 << gameAction) & ~heldKeys;
+			heldKeys |= (1 << gameAction);
 		}
-		if (i >= Canvas.KEY_NUM0 && i <= Canvas.KEY_NUM9) {
-			pressedKeys |= (1 << (i-Canvas.KEY_NUM0+16)) & ~heldKeys;
-			heldKeys |= (1 << (i-Canvas.KEY_NUM0+16));
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			pressedKeys |= (1 << (keyCode-Canvas.KEY_NUM0+16)) & ~heldKeys;
+			heldKeys |= (1 << (keyCode-Canvas.KEY_NUM0+16));
 		}
-		renderer.onPointer(i, key);
+		renderer.keyPressed(keyCode, gameAction);
 	}
 
-	protected void keyReleased(int i) {
-		int key = getGameAction(i);
-		if (key != 0) {
-			heldKeys &= ~(1 << key);
+	protected void keyReleased(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+		if (gameAction != 0) {
+			heldKeys &= ~(1 << gameAction);
 		}
-		if (i == FullCanvas.KEY_SOFTKEY1 || i == FullCanvas.KEY_SOFTKEY2) {
-			int mask = i == FullCanvas.KEY_SOFTKEY1?0x20000000:0x40000000;
+		if (keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_SOFTKEY2) {
+			int mask = keyCode == FullCanvas.KEY_SOFTKEY1?0x20000000:0x40000000;
 			heldKeys &= ~mask;
 		}
-		if (i >= Canvas.KEY_NUM0 && i <= Canvas.KEY_NUM9) {
-			heldKeys &= ~(1 << (i-Canvas.KEY_NUM0+16));
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			heldKeys &= ~(1 << (keyCode-Canvas.KEY_NUM0+16));
 		}
 	}
 

@@ -50,7 +50,7 @@ public class OptionMenu extends Element {
 		return 0;
 	}
 
-	public void update(int pressedKeys, int interval) {
+	public void update(int pressedKeys, int heldKeys) {
 
 		// The masks are 1 << game action: 2 is UP, 0x40 DOWN, 4 LEFT, 0x20 RIGHT, 0x100 FIRE, plus
 		// the soft key bits. Only one branch runs per update.
@@ -83,7 +83,7 @@ public class OptionMenu extends Element {
 				if (items[i] != null) {
 					for (int j=0; j<items[i].length; j++) {
 						if (items[i][j] != null) {
-							items[i][j].update(pressedKeys, interval);
+							items[i][j].update(pressedKeys, heldKeys);
 						}
 					}				
 				}

@@ -85,21 +85,21 @@ public class PagedText extends Element {
         return pendingAction;
     }
 
-    public void update(int keyMask, int command) {
+    public void update(int pressedKeys, int heldKeys) {
         if (actionCode != 0 || scrollable) {
             if (scrollable) {
-                if ((keyMask & 2) != 0 && topLine > 0) {
+                if ((pressedKeys & 2) != 0 && topLine > 0) {
                     topLine--;
                 }
 
                 // Scrolls down only while the lines from topLine onward fill at least the height:
                 // with 10 lines, font height 12 and height 60, topLine stops at 6.
-                if ((keyMask & 64) != 0 && (lineCount - topLine) * font.getHeight() >= height) {
+                if ((pressedKeys & 64) != 0 && (lineCount - topLine) * font.getHeight() >= height) {
                     topLine++;
                 }
             }
 
-            if (actionCode != 0 && ((keyMask & 256) != 0 || (keyMask & 4) != 0 || (keyMask & 32) != 0)) {
+            if (actionCode != 0 && ((pressedKeys & 256) != 0 || (pressedKeys & 4) != 0 || (pressedKeys & 32) != 0)) {
                 pendingAction = actionCode;
             }
         }

@@ -54,8 +54,8 @@ public class Periode1 extends MIDlet implements Screen {
 
 	}
 
-	public void onPointer(int x, int y) {
-		if (game != null) game.onShow(x, y);
+	public void keyPressed(int keyCode, int gameAction) {
+		if (game != null) game.keyPressed(keyCode, gameAction);
 	}
 	
 	/**

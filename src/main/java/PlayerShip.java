@@ -122,15 +122,15 @@ public class PlayerShip extends Element {
         }
 
         /** @return type id of this element */
-        public int getLength() { return 0; }
+        public int getKind() { return 0; }
 
         /**
          * Moves the ship from the pressed keys, fires its weapons and scrolls the level.
          *
-         * @param key bitmask of keys currently pressed
-         * @param triggerKey bitmask of keys triggered this frame
+         * @param pressedKeys bitmask of keys pressed since the last frame
+         * @param heldKeys bitmask of keys held now
          */
-        public void update(int key,int triggerKey) {
+        public void update(int pressedKeys,int heldKeys) {
         // Dying uses the same schedule as Enemy: explosion_n 15..1 maps to index 4..0. explosion_a
         // is built in getSelection, which must have run since health reached 0.
         if(health<=0) {
@@ -145,15 +145,15 @@ public class PlayerShip extends Element {
           // direction is rebuilt each frame from held or triggered keys. Bit 1 moves right, 2 left,
           // 4 down and 8 up, as the loops below show.
           direction=0;
-          if (((key|triggerKey)&0x40)!=0)
+          if (((pressedKeys|heldKeys)&0x40)!=0)
             direction|=4;
-          if (((key|triggerKey)&2)!=0)
+          if (((pressedKeys|heldKeys)&2)!=0)
             direction|=8;
-          if (((key|triggerKey)&4)!=0)
+          if (((pressedKeys|heldKeys)&4)!=0)
             direction|=2;
-          if (((key|triggerKey)&0x20)!=0)
+          if (((pressedKeys|heldKeys)&0x20)!=0)
             direction|=1;
-        if(((key|triggerKey)&0x100)!=0) {
+        if(((pressedKeys|heldKeys)&0x100)!=0) {
           if(laser_cooldown<=0) {
             GameLoop.addObject(new Actor("/laser2.spr",
                                          worldX+sprite.getFrameWidth()/2,worldY,
@@ -164,7 +164,7 @@ public class PlayerShip extends Element {
             GameLoop.getSoundPlayer().play(GameEffects.SOUND_SHOT);
           }
         }
-        if(((key|triggerKey)&0x200)!=0) {
+        if(((pressedKeys|heldKeys)&0x200)!=0) {
           if(lampe_cooldown<=0) {
             GameLoop.addObject(new Actor("/lampe.spr",
                                          worldX-sprite.getFrameWidth()/2,worldY,
@@ -287,7 +287,7 @@ public class PlayerShip extends Element {
       }
 
       /** @return sprite used for collision detection */        
-      public AnimatedSprite getSubItem() { return sprite; }
+      public AnimatedSprite getSprite() { return sprite; }
       
       /**
        * Collision pass. It returns 4 once the death explosion has run (explosion_n below -2, 18
@@ -300,8 +300,8 @@ public class PlayerShip extends Element {
         int x=GameLoop.getLevelScrollX()+225;
 
                     for(int i=0;i<length;i++) {
-                                   if(itemsIn[i].getFocus()<x) {
-                                       int type=itemsIn[i].getLength();
+                                   if(itemsIn[i].getLevelX()<x) {
+                                       int type=itemsIn[i].getKind();
                                        // Listed types hurt only while not blinking. Once the first
                                        // hit sets hit_frames, later contacts in the same pass do
                                        // nothing.
@@ -309,11 +309,11 @@ public class PlayerShip extends Element {
                                            (type==24)||(type==19)||(type==21)||(type==7))
                                         &&(hit_frames==0))
                                        {
-                                           if(this.sprite.collidesWith(itemsIn[i].getSubItem())) {
+                                           if(this.sprite.collidesWith(itemsIn[i].getSprite())) {
                                                GameLoop.getSoundPlayer().play();health--;
 
                                                // Types 16, 21 and 7 cost two health. Types 21, 23
-                                               // and 7 are destroyed through handleKey(999), and 4,
+                                               // and 7 are destroyed through hit(999), and 4,
                                                // 19 and 16 are removed; the other listed types
                                                // stay.
                                                if((type==4)||(type==19)||(type==16)||(type==7)||(type==23)||(type==21)) {
@@ -321,7 +321,7 @@ public class PlayerShip extends Element {
 
                                                    if((type==21)||(type==23)||(type==7)) {
 
-                                                       itemsIn[i].handleKey(999);
+                                                       itemsIn[i].hit(999);
                                                    }
                                                    else GameLoop.removeObject(itemsIn[i]);
 
@@ -332,7 +332,7 @@ public class PlayerShip extends Element {
                                            }
                                        }
                                        else if((type==12)&&(health>0)) {      // health pickup
-                                           if(this.sprite.collidesWith(itemsIn[i].getSubItem())) {
+                                           if(this.sprite.collidesWith(itemsIn[i].getSprite())) {
                                                this.health+=5;
                                                // Pickups work even while blinking, and health is
                                                // capped at iconCount.

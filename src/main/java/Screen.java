@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Receives its display, pointer presses at (xIn, yIn) and paint calls.
+ * Receives its display, key presses (key code and game action) and paint calls.
  */
 interface Screen {
     void show(Displayable d);
-    void onPointer(int xIn, int yIn);
+    void keyPressed(int keyCode, int gameAction);
     void paint(Graphics g);
 }

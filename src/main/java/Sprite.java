@@ -6,25 +6,24 @@ public class Sprite extends Element {
 
 	private Image image;
 	private AnimatedSprite animation = null;
-	private int frameDelay, frameIndex;
+	private int frameDelay, kind;
 	private int elapsed;
 	
 	public Sprite(String resource, int x, int y) {
 		image = Resources.loadImage(resource);
-		frameIndex = -1;
+		kind = -1;
 		this.x = x;
 		this.y = y;
 	}
 	
-	public Sprite(String definition, int x, int y, int frameDelay, int[] seq, int frameLength) {
+	public Sprite(String definition, int x, int y, int frameDelay, int[] seq, int kind) {
 		this.x = x;
 		this.y = y;
 		animation = new AnimatedSprite(definition);
 		animation.setFrames(seq);
 		this.frameDelay = frameDelay;
-		// frameLength is kept here and returned by getLength. The static-image constructor stores
-		// -1.
-		frameIndex = frameLength;
+		// The static-image constructor stores -1.
+		this.kind = kind;
 		animation.setAnchor(0,0);
 		animation.setPosition(x, y);
 	}
@@ -37,10 +36,10 @@ public class Sprite extends Element {
 		}
 	}
 	
-	public void update(int pressedKeys, int interval) {
+	public void update(int pressedKeys, int heldKeys) {
 		if (animation != null) {
-			// Time advances a fixed 100 per update and interval is ignored. At most one frame is
-			// stepped per update, even when frameDelay is below 100.
+			// Time advances a fixed 100 per update. At most one frame is stepped per update, even
+			// when frameDelay is below 100.
 			elapsed+=100;
 			if (elapsed >= frameDelay) {
 				animation.nextFrame();
@@ -49,11 +48,11 @@ public class Sprite extends Element {
 		}
 	}
 	
-	public int getLength() {
-		return frameIndex;
+	public int getKind() {
+		return kind;
 	}
 
-	public AnimatedSprite getSubItem() {
+	public AnimatedSprite getSprite() {
 		return animation;
 	}
 

@@ -114,7 +114,7 @@ class GameHarness {
     static Element find(int kind) {
         Element[] objects = GameLoop.getObjects();
         for (int i = GameLoop.getObjectCount() - 1; i >= 0; i--)
-            if (objects[i].getLength() == kind) return objects[i];
+            if (objects[i].getKind() == kind) return objects[i];
         return null;
     }
 
@@ -133,11 +133,11 @@ class GameHarness {
     }
 
     /**
-     * Destroys the boss through its handleKey while it is still far ahead (neither updated nor
+     * Destroys the boss through hit() while it is still far ahead (neither updated nor
      * painted, so the game thread does not see it change), then scrolls to it at the level's end.
      */
     static void destroyBoss() throws Exception {
-        boss().handleKey(10000);
+        boss().hit(10000);
         TileMap level = GameLoop.getLevel();
         int end = level.getMapWidth() * level.getTileWidth() - 216;
         await("the level's end", 20000, () -> {

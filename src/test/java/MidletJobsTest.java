@@ -161,7 +161,7 @@ public class MidletJobsTest extends GameHarness {
     @Test
     public void job10PlayingMovesShootsAndTakesHitsAndRepairs() throws Exception {
         startLevel(0);
-        final AnimatedSprite ship = GameLoop.getPlayer().getSubItem();
+        final AnimatedSprite ship = GameLoop.getPlayer().getSprite();
         final int x = ship.getPosX();
         screen().keyPressed(RIGHT);
         await("the ship to move right", () -> ship.getPosX() > x + 20);
@@ -178,10 +178,10 @@ public class MidletJobsTest extends GameHarness {
 
         tap(FIRE);
         Element laser = find(3);
-        assertTrue(laser.getSubItem().getPosX() > ship.getPosX());
+        assertTrue(laser.getSprite().getPosX() > ship.getPosX());
         tap(LAMP);
         Element lamp = find(3);
-        assertTrue(lamp != laser && lamp.getSubItem().getPosX() < ship.getPosX());
+        assertTrue(lamp != laser && lamp.getSprite().getPosX() < ship.getPosX());
 
         // debris in the ship's row: the laser destroys it and scores
         final int score = GameLoop.score;
@@ -192,7 +192,7 @@ public class MidletJobsTest extends GameHarness {
 
         // a cannon made mid-level stands at its tile from the start
         Enemy cannon = new Enemy("/kanonen.spr", tileX + 3, tileY, 0, 0, 22, 25, 5, 10, 5, 5);
-        assertEquals((tileY * 2 + 1) * 12 - GameLoop.getLevelScrollY(), cannon.getSubItem().getPosY());
+        assertEquals((tileY * 2 + 1) * 12 - GameLoop.getLevelScrollY(), cannon.getSprite().getPosY());
 
         // debris on the ship costs two segments, a repair gives them back
         assertEquals(19, health());
@@ -273,7 +273,7 @@ public class MidletJobsTest extends GameHarness {
         assertTrue(screen().isShown());
 
         startLevel(3);
-        boss().handleKey(10000);
+        boss().hit(10000);
         int score = GameLoop.score;
         screen().keyPressed(DOWN);
         await("the ship lost", 30000, () -> GameLoop.getPlayer() == null);
