@@ -199,8 +199,8 @@ public class Actor extends Element {
                                 }
                             }
                         }
-                        // Removed as soon as the tile under it is not reported solid.
-                        if (!GameLoop.getLevel().isSolidTile(GameLoop.getLevel().getCollisionTile(x, y))) {
+                        // Removed as soon as the tile under it is not passable.
+                        if (!GameLoop.getLevel().isPassableTile(GameLoop.getLevel().getCollisionTile(x, y))) {
                             GameLoop.removeObject(this);
                             return;
                         }
@@ -215,7 +215,7 @@ public class Actor extends Element {
                         moveAlongLine();
                         sprite.nextFrame();
                         counter--;
-                        if (!GameLoop.getLevel().isSolidTile(GameLoop.getLevel().getCollisionTile(x, y))) {
+                        if (!GameLoop.getLevel().isPassableTile(GameLoop.getLevel().getCollisionTile(x, y))) {
                             GameLoop.removeObject(this);
                             return;
                         }
@@ -246,7 +246,7 @@ public class Actor extends Element {
                         }
                     }
                     // Only kind 7 explodes on leaving solid tiles; 23 and 24 keep flying.
-                    if ((kind == 7) && !GameLoop.getLevel().isSolidTile(GameLoop.getLevel().getCollisionTile(x, y))) {
+                    if ((kind == 7) && !GameLoop.getLevel().isPassableTile(GameLoop.getLevel().getCollisionTile(x, y))) {
                         hit(100);
                         return;
                     }

@@ -305,14 +305,14 @@ class GameLoop implements Runnable
 			showMainMenu();
 		else
 		{
-			int offsets[] = new int[0];
-			int layers[] = new int[] {0};
+			int passables[] = new int[0];
+			int hazards[] = new int[] {0};
 
 			// Every screen outside a level gets the starfield map as its backdrop.
 			if (level == null)
 			{
 				level = new TileMap("/space", "/level_0.map", false, "s", 24, 0, 0, 176, 168,
-							 offsets, layers, null, null);
+							 passables, hazards, null, null);
 
 				level.initStars(30, 1);
 			}
@@ -594,8 +594,8 @@ class GameLoop implements Runnable
 
 		removePendingObjects();
 
-		final int animPos1[] = new int[] { -15, 1, -2, 0, -10, 0, 6, 1, 15, -1};
-		final int animPos2[] = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
+		final int shipExplosionOffsets[] = new int[] { -15, 1, -2, 0, -10, 0, 6, 1, 15, -1};
+		final int lampeFrames[] = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
 		final int E1 = 7;
 		final int E2 = 22;
 		final int E3 = 176;
@@ -615,12 +615,12 @@ class GameLoop implements Runnable
 		final int E17 = 48;
 		final int E18 = 156;
 
-		final byte E39[][][] = {
+		final byte shapeXs[][][] = {
 								{null, {0, 0, 24, 24}, {0, 0, 24, 24}, null, null, null, null, {0, 0, 9, 24, 24}, null, null, {0, 0, 24, 24, 4}},
 								{null, {0, 0, 24, 24, 20}, null, null, null, null, {0, 0, 18, 9}, {0, 0, 21, 21, 9}, {1, 1, 21, 21, 9}},
 								{null, null, {0, 0, 18}, null, {0, 24, 24}, {10, 24, 24}, null, null, null, null, {0, 0, 24}, {8, 8, 24, 24, 16}, null, {0, 0, 24, 24}, {8, 8, 15, 15}, null, null},
 								{null, {0, 0, 24, 24, 12}, null, null, null, null, null, {0, 24, 22, 9, 0}, {0, 0, 24, 24, 18}, null, null, null, null, null, null} };
-		final byte E40[][][] = {
+		final byte shapeYs[][][] = {
 								{null, {16, 24, 24, 8}, {8, 24, 24, 0}, null, null, null, null, {0, 24, 24, 12, 0}, null, null, {0, 24, 24, 18, 0}},
 								{null, {13, 24, 24, 0, 0}, null, null, null, null, {0, 24, 24, 0}, {14, 24, 24, 12, 9}, {14, 24, 24, 12, 9}},
 								{null, null, {0, 22, 0}, null, {24, 24, 0}, {0, 19, 0}, null, null, null, null, {0, 24, 24}, {16, 24, 24, 8, 8}, null, {8, 24, 24, 8}, {0, 24, 24, 0}, null, null},
@@ -631,21 +631,21 @@ class GameLoop implements Runnable
 		{
 			case STATE_BOSS_LEVEL_2:
 				levelIndex = 2;
-				final int waterLayers[] = new int[] { 0, 5};
-				final int waterTypes[] = new int[] { 0, 1, 3, 5, 6, 7, 8 };
+				final int waterPassables[] = new int[] { 0, 5};
+				final int waterHazards[] = new int[] { 0, 1, 3, 5, 6, 7, 8 };
 
-				level = new TileMap("/see", "/level_2.map", E13, "t", E14, 0, 0, E15, E16, waterLayers, waterTypes,
-									E39[1], E40[1]);
+				level = new TileMap("/see", "/level_2.map", E13, "t", E14, 0, 0, E15, E16, waterPassables, waterHazards,
+									shapeXs[1], shapeYs[1]);
 
 				level.loadBackground("/bg2.png", null, true);
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
-									animPos2, E7, E8, E9, 3);
+									lampeFrames, E7, E8, E9, 3);
 
 				loadSpawns("/level_2.obj");
 
-				final int bossLaneLimits[] = new int[] { 32, 16};
-				GameLoop.addObject( new Enemy("/boss2.spr", 198, 6, 10, 0, new int[] {-15, -15, 24, -7, 7, -8}, 2, 13, new int[] {-13, -3, -4, 3, 10, -1, 25, 0, -25, 3}, bossLaneLimits, 18, 18, 25, 8, 30 * 25, 100, 22) );
+				final int bossWaypoints[] = new int[] { 32, 16};
+				GameLoop.addObject( new Enemy("/boss2.spr", 198, 6, 10, 0, new int[] {-15, -15, 24, -7, 7, -8}, 2, 13, new int[] {-13, -3, -4, 3, 10, -1, 25, 0, -25, 3}, bossWaypoints, 18, 18, 25, 8, 30 * 25, 100, 22) );
 
 				// Four water sprites 48 px apart, at x 0, 48, 96 and 144.
 				for (int i = 0; i < 4; i++)
@@ -658,25 +658,25 @@ class GameLoop implements Runnable
 
 			case STATE_BOSS_LEVEL_3:
 				levelIndex = 3;
-				final int oilLayers[] = new int[] { 0, 1, 3};
-				final int oilTypes[] = new int[] { 0, 1, 10, 11, 12, 13, 14, 15, 16 };
+				final int oilPassables[] = new int[] { 0, 1, 3};
+				final int oilHazards[] = new int[] { 0, 1, 10, 11, 12, 13, 14, 15, 16 };
 				final int oilPattern[] = new int[] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0 };
 
-				level = new TileMap("/wueste", "/level_3.map", E13, "w", E14, 0, 0, E15, E16, oilLayers, oilTypes,
-									E39[2], E40[2]);
+				level = new TileMap("/wueste", "/level_3.map", E13, "w", E14, 0, 0, E15, E16, oilPassables, oilHazards,
+									shapeXs[2], shapeYs[2]);
 
 				level.loadBackground("/bg3.png", null, true);
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 1, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 1, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
-									animPos2, E7, 194, E9, 3);
+									lampeFrames, E7, 194, E9, 3);
 
 				loadSpawns("/level_3.obj");
 
 				GameLoop.addObject( new Enemy("/oel.spr", 3500, 4500, 12, oilPattern, 17) );
 
-				final int bossLaneLimits2[] = new int[] { 256, 512};
+				final int bossWaypoints2[] = new int[] { 256, 512};
 
-				GameLoop.addObject( new Enemy("/boss3.spr", 197, 0, 12, -8, new int[] {-22, 1, -4, -19, -4, 19}, 3, 20, new int[] {-1, 6, 5, -10, -6, -19, -9, 19, -9, -6}, bossLaneLimits2, 18, 15, 25, 9, 40 * 25, 125, 25) );
+				GameLoop.addObject( new Enemy("/boss3.spr", 197, 0, 12, -8, new int[] {-22, 1, -4, -19, -4, 19}, 3, 20, new int[] {-1, 6, 5, -10, -6, -19, -9, 19, -9, -6}, bossWaypoints2, 18, 15, 25, 9, 40 * 25, 125, 25) );
 
 				GameLoop.addObject( new Sprite("/statusbar.png", E11, E12) );
 
@@ -685,22 +685,22 @@ class GameLoop implements Runnable
 
 			case STATE_BOSS_LEVEL_4:
 				levelIndex = 4;
-				final int cityLayers[] = new int[] { 0, 13, 14};
-				final int cityTypes[] = new int[] { 0, 1, 7, 8, 13, 14 };
+				final int cityPassables[] = new int[] { 0, 13, 14};
+				final int cityHazards[] = new int[] { 0, 1, 7, 8, 13, 14 };
 
-				level = new TileMap("/city", "/level_4.map", E13, "c", E14, 0, 0, E15, E16, cityLayers, cityTypes,
-									E39[3], E40[3]);
+				level = new TileMap("/city", "/level_4.map", E13, "c", E14, 0, 0, E15, E16, cityPassables, cityHazards,
+									shapeXs[3], shapeYs[3]);
 
 				level.loadBackground("/bg4.png", null, false);
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
-									animPos2, E7, E8, E9, 3);
+									lampeFrames, E7, E8, E9, 3);
 
 				loadSpawns("/level_4.obj");
 
-				final int bossLaneLimits3[] = new int[] { 32, 16, 32, 16, 32, 16, 256, 512, 256, 512};
+				final int bossWaypoints3[] = new int[] { 32, 16, 32, 16, 32, 16, 256, 512, 256, 512};
 
-				GameLoop.addObject( new Enemy("/boss4.spr", 198, 0, 2, 0, new int[] {9, 7, 0, 6, -13, 9}, 6, 25, new int[] {10, -10, -10, 10, -10, 0, 0, 0, -10, -10}, bossLaneLimits3, 15, 15, 25, 9, 50 * 40, 150, 26) );
+				GameLoop.addObject( new Enemy("/boss4.spr", 198, 0, 2, 0, new int[] {9, 7, 0, 6, -13, 9}, 6, 25, new int[] {10, -10, -10, 10, -10, 0, 0, 0, -10, -10}, bossWaypoints3, 15, 15, 25, 9, 50 * 40, 150, 26) );
 
 				GameLoop.addObject( new Sprite("/statusbar.png", E11, E12) );
 
@@ -708,22 +708,22 @@ class GameLoop implements Runnable
 
 			case STATE_BOSS_LEVEL_1:
 				levelIndex = 1;
-				final int oceanLayers[] = new int[] { 0};
-				final int oceanTypes[] = new int[] { 0, 1, 2, 10 };
+				final int spacePassables[] = new int[] { 0};
+				final int spaceHazards[] = new int[] { 0, 1, 2, 10 };
 
-				level = new TileMap("/space", "/level_1.map", E13, "s", E14, 0, 0, E15, E16, oceanLayers, oceanTypes,
-									E39[0], E40[0]);
+				level = new TileMap("/space", "/level_1.map", E13, "s", E14, 0, 0, E15, E16, spacePassables, spaceHazards,
+									shapeXs[0], shapeYs[0]);
 
 				level.initStars(20, 1);
 
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), animPos1,
+				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
 									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 0,
-									animPos2, 123, 194, 11, E4);
+									lampeFrames, 123, 194, 11, E4);
 
 				loadSpawns("/level_1.obj");
 
-				final int bossLaneLimits4[] = new int[] { 512, 32, 256, 16};
-				GameLoop.addObject( new Enemy("/boss1.spr", 194, E4, E4, E11, new int[] {-25, 16, -6, 25, 25, 10, -6, -24}, 3, 15, new int[] {10, -10, -10, 10, -10, 0, 0, 0, -10, -10}, bossLaneLimits4, 12, E11, 25, 9, 50 * 10, 75, 15) );
+				final int bossWaypoints4[] = new int[] { 512, 32, 256, 16};
+				GameLoop.addObject( new Enemy("/boss1.spr", 194, E4, E4, E11, new int[] {-25, 16, -6, 25, 25, 10, -6, -24}, 3, 15, new int[] {10, -10, -10, 10, -10, 0, 0, 0, -10, -10}, bossWaypoints4, 12, E11, 25, 9, 50 * 10, 75, 15) );
 
 				GameLoop.addObject( new Sprite("/statusbar.png", E11, E12) );
 
@@ -864,10 +864,10 @@ class GameLoop implements Runnable
 			player = null;
 			level = null;
 
-			int offsets[] = new int[] {0};
+			int tiles[] = new int[] {0};
 
 			level = new TileMap("/space", "/level_0.map", false, "s", 24, 0, 0, 176, 168,
-								 offsets, offsets, null, null);
+								 tiles, tiles, null, null);
 
 			level.initStars(30, 1);
 

@@ -191,33 +191,32 @@ public class PlayerShip extends Element {
         if((direction&1)==1) {
           for(int i=0;i<speed;i++) {
             // Moves one pixel per step, rechecking both right-side corners each time, so the ship
-            // stops flush against a wall. Every probe must make isSolidTile true, so in this code
-            // true means the tile can be entered.
-            if((level.isSolidTile(level.getCollisionTile(worldX+1+w,worldY+h)))&&
-               (level.isSolidTile(level.getCollisionTile(worldX+1+w,worldY-h)))&&
+            // stops flush against a wall. Every probe must find a passable tile.
+            if((level.isPassableTile(level.getCollisionTile(worldX+1+w,worldY+h)))&&
+               (level.isPassableTile(level.getCollisionTile(worldX+1+w,worldY-h)))&&
                (worldX+1+w<high_x)) worldX++;
           }
         }
         if((direction&2)==2) {
           for(int i=0;i<speed;i++) {
-            if((level.isSolidTile(level.getCollisionTile(worldX-1-w,worldY+h)))&&
-               (level.isSolidTile(level.getCollisionTile(worldX-1-w,worldY-h)))&&
+            if((level.isPassableTile(level.getCollisionTile(worldX-1-w,worldY+h)))&&
+               (level.isPassableTile(level.getCollisionTile(worldX-1-w,worldY-h)))&&
                (worldX-1-w>low_x)) worldX--;
           }
         }
         if((direction&4)==4) {
           for(int i=0;i<speed;i++) {
-            if((level.isSolidTile(level.getCollisionTile(worldX+w,worldY+1+h)))&&
-               (level.isSolidTile(level.getCollisionTile(worldX-w,worldY+1+h)))&&
-               (level.isSolidTile(level.getCollisionTile(worldX,worldY+1+h)))&&
+            if((level.isPassableTile(level.getCollisionTile(worldX+w,worldY+1+h)))&&
+               (level.isPassableTile(level.getCollisionTile(worldX-w,worldY+1+h)))&&
+               (level.isPassableTile(level.getCollisionTile(worldX,worldY+1+h)))&&
                (worldY+1<high_y)) worldY++;
           }
         }
         if((direction&8)==8) {
           for(int i=0;i<speed;i++) {
-            if((level.isSolidTile(level.getCollisionTile(worldX+w,worldY-1-h)))&&
-               (level.isSolidTile(level.getCollisionTile(worldX-w,worldY-1-h)))&&
-               (level.isSolidTile(level.getCollisionTile(worldX,worldY-1-h)))&&
+            if((level.isPassableTile(level.getCollisionTile(worldX+w,worldY-1-h)))&&
+               (level.isPassableTile(level.getCollisionTile(worldX-w,worldY-1-h)))&&
+               (level.isPassableTile(level.getCollisionTile(worldX,worldY-1-h)))&&
                (worldY-1-sprite.getFrameHeight()/2>low_y)) worldY--;
           }
         }
@@ -232,16 +231,16 @@ public class PlayerShip extends Element {
           if(worldX<low_x+sprite.getFrameWidth()/2) {
             worldX=low_x+sprite.getFrameWidth()/2;
             // pushed by the scroll into a wall
-            if(!(level.isSolidTile(level.getCollisionTile(worldX+w,worldY+h)))||
-               !(level.isSolidTile(level.getCollisionTile(worldX+w,worldY-h)))) health=0;
+            if(!(level.isPassableTile(level.getCollisionTile(worldX+w,worldY+h)))||
+               !(level.isPassableTile(level.getCollisionTile(worldX+w,worldY-h)))) health=0;
           }
           // Unless the only direction held is pure right or pure left, the ship rides the scroll
           // to keep its screen position. The step is undone if it puts the right side into a
           // blocked tile.
           if((direction!=1)&&(direction!=2)) {
             worldX+=scroll_speed;
-            if(!(level.isSolidTile(level.getCollisionTile(worldX+w,worldY+h)))||
-               !(level.isSolidTile(level.getCollisionTile(worldX+w,worldY-h)))) worldX-=scroll_speed;
+            if(!(level.isPassableTile(level.getCollisionTile(worldX+w,worldY+h)))||
+               !(level.isPassableTile(level.getCollisionTile(worldX+w,worldY-h)))) worldX-=scroll_speed;
           }
         }
         sprite.setPosition(worldX-level.getScrollX(),worldY-level.getScrollY());

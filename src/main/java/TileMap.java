@@ -20,9 +20,9 @@ public class TileMap {
 	
 	private int offsetX, offsetY;
 	private int wrapWidth, wrapHeight;
-    private int[] solidTiles, hazardTiles;
-    private byte[][] collisionShapes;
-    private byte[][] shapeNormals;
+    private int[] passableTiles, hazardTiles;
+    private byte[][] shapeXs;
+    private byte[][] shapeYs;
 
     
     private int starSpeed = 1;
@@ -43,9 +43,9 @@ public class TileMap {
 	 * errors are ignored.
 	 */
 	public TileMap(String resource, String map, boolean hFlip, String hazardPrefix, int tileSize, int offsetX, int offsetY,  
-            int borderRight, int borderBottom, int[] solids, int[] hazards, byte[][] polies, byte[][] normals) {
+            int borderRight, int borderBottom, int[] passables, int[] hazards, byte[][] shapeXs, byte[][] shapeYs) {
 		AnimationSet as = new AnimationSet();
-		setTileLists(solids, hazards);
+		setTileLists(passables, hazards);
 		as.loadFrames(resource, tileSize, hFlip);
 		tileCount = as.getFrameCount();
 		tileWidth = as.getFrame(0, 0).getWidth();
@@ -91,8 +91,8 @@ public class TileMap {
 	    wrapWidth = borderRight - offsetX;
 	    wrapHeight = borderBottom - offsetY;
 	    as = null;
-		collisionShapes = polies;
-		shapeNormals = normals;
+		this.shapeXs = shapeXs;
+		this.shapeYs = shapeYs;
 		
 	}
 
@@ -259,10 +259,9 @@ public class TileMap {
 		// rot holds bits 5-7: bits 0-1 are the rotation and bit 2 is the flip.
 		int rotation = (tile & 0xff) >> 5;
 		tile = tile & 0x1f;
-		// shapeNormals[tile] is read as the y coordinate of each vertex.
-		if (collisionShapes != null && collisionShapes[tile] != null &&
+		if (shapeXs != null && shapeXs[tile] != null &&
 		   !collidesWithShape(x%tileWidth, y%tileWidth, 
-				   collisionShapes[tile], shapeNormals[tile], rotation)) {
+				   shapeXs[tile], shapeYs[tile], rotation)) {
 			return 0;
 		}		
 		return tile;
@@ -293,8 +292,8 @@ public class TileMap {
 		return scrollY;
 	}
 
-	public void setTileLists(int[] solids, int[] hazards) {
-        solidTiles = solids;
+	public void setTileLists(int[] passables, int[] hazards) {
+        passableTiles = passables;
         hazardTiles = hazards;		
 	}
 	
@@ -312,8 +311,8 @@ public class TileMap {
         return false;
     }
     
-    public boolean isSolidTile(int tile) {
-    	return containsTile(solidTiles, tile);
+    public boolean isPassableTile(int tile) {
+    	return containsTile(passableTiles, tile);
     }
     
     public boolean isHazardTile(int tile) {
@@ -324,7 +323,7 @@ public class TileMap {
 	private boolean collidesWithShape(final int inX, final int inY,
 			final byte[] xs, final byte[] ys, int rot) {
 
-		int x1, x2;
+		int nextVertex;
 		int count = 0;
 		
 		int x = inX;
@@ -349,15 +348,14 @@ public class TileMap {
 		
 		for (int i = 0; i < xs.length; i++) {
 			if (i < xs.length - 1) {
-				x1 = i + 1;
+				nextVertex = i + 1;
 			} else {
-				x1 = 0;
+				nextVertex = 0;
 			}
-			x2 = i;
 			// Cross-product sign of the point against edge i→i+1. The point is inside only if it
 			// lies on the non-positive side of every edge, which needs a convex polygon with
 			// consistent winding. Points on an edge count as inside.
-			count += (((y - ys[x2]) * (xs[x1] - xs[x2])) - ((x - xs[x2]) * (ys[x1] - ys[x2])) <= 0 ? 1 : 0);			
+			count += (((y - ys[i]) * (xs[nextVertex] - xs[i])) - ((x - xs[i]) * (ys[nextVertex] - ys[i])) <= 0 ? 1 : 0);			
 			
 		}
 		if (count == xs.length) return true;

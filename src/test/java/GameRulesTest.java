@@ -94,7 +94,7 @@ public class GameRulesTest extends GameHarness {
         }
         assertEquals(-1, map.getCollisionTile(-1, 30));
         assertEquals(-1, map.getCollisionTile(30, 7 * 24));
-        assertTrue(map.isSolidTile(0) && !map.isSolidTile(3) && !map.isSolidTile(-1));
+        assertTrue(map.isPassableTile(0) && !map.isPassableTile(3) && !map.isPassableTile(-1));
     }
 
     @Test
