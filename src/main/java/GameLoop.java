@@ -50,22 +50,22 @@ class GameLoop implements Runnable
 
 
 	private final int STATE_PAUSE_MENU = 0x1100;
-	private final int STATE_MISSION_START = 0x1100;
-	private final int STATE_MISSION_NEXT = 0x1101;
-	private final int STATE_MISSION_OVER = 0x1102;
-	private final int STATE_MISSION_ABORT = 0x1103;
+	private final int STATE_MISSION_1 = 0x1100;
+	private final int STATE_MISSION_2 = 0x1101;
+	private final int STATE_MISSION_3 = 0x1102;
+	private final int STATE_MISSION_4 = 0x1103;
 	private final int STATE_WIN = 0x1104;
 
 
-	private final int STATE_BOSS_LEVEL_1 = 0x1300;
+	private final int STATE_LEVEL_1 = 0x1300;
 	private final int STATE_BOSS_LEVEL_1_START = 0x1300;
-	private final int STATE_BOSS_LEVEL_2 = 0x1301;
-	private final int STATE_BOSS_LEVEL_3 = 0x1302;
-	private final int STATE_BOSS_LEVEL_4 = 0x1303;
-	private final int STATE_LEVEL_SETUP = 0x1200;
+	private final int STATE_LEVEL_2 = 0x1301;
+	private final int STATE_LEVEL_3 = 0x1302;
+	private final int STATE_LEVEL_4 = 0x1303;
+	private final int STATE_RESUME_LEVEL = 0x1200;
 	private final int STATE_LEVEL_SETUP_ALT = 0x1200;
-	private final int STATE_LEVEL_ENDED = 0x1201;
-	private final int STATE_GAME_OVER = 0x1280;
+	private final int STATE_QUIT_LEVEL = 0x1201;
+	private final int STATE_MAIN_MENU = 0x1280;
 	private final int STATE_GAME_OVER_ALT = 0x1281;
 
 	private Image loadingImage;
@@ -263,41 +263,39 @@ class GameLoop implements Runnable
 
 	private void updateState()
 	{
-		final int E1 = 19;
-		final int E2 = 40;
-		final int E3 = 138;
-		final int E4 = 100;
-		final int E5 = 29;
-		final int E6 = 50;
-		final int E7 = 26;
-		final int E8 = 46;
-		final int E9 = 19;
-		final int E10 = 60;
-		final int E11 = 51;
-		final int E12 = 134;
-		final int E13 = 53;
-		final int E14[] = new int[] {10, 18, 137};
-		final int E15 = 68;
-		final int E16 = 60;
-		final int E17 = 80;
-		final int E18 = 19;
-		final int E19 = 40;
-		final int E20 = 90;
-		final int E21 = 100;
-		final int E22 = 4;
-		final int E23 = 172;
-		final int E24 = 162;
-		final int E25 = 16;
-		final int E26 = 110;
-		final int E27 = 145;
-		final int E28 = 24;
-		final int E29[] = new int[] {72};
-		final int E30 = 13;
-		final int E31 = 18;
-		final int E32 = 110;
-		final int E33 = 35;
-		final int E34 = 16;
-		final int E35 = 59;
+		final int textX = 19;
+		final int textY = 40;
+		final int textWidth = 138;
+		final int textHeight = 100;
+		final int levelMarkerX = 29;
+		final int levelMarkerY = 50;
+		final int levelBarX = 26;
+		final int levelBarY = 46;
+		final int levelRowSpacing = 19;
+		final int levelTitleX = 60;
+		final int levelTitleY = 51;
+		final int levelIconX = 134;
+		final int levelIconY = 53;
+		final int scoreColumnX[] = new int[] {10, 18, 137};
+		final int victoryX = 68;
+		final int victoryY = 60;
+		final int victoryHeight = 80;
+		final int messageWidth = 90;
+		final int briefingHeight = 100;
+		final int arrowLeftX = 4;
+		final int arrowRightX = 172;
+		final int arrowY = 162;
+		final int loadingX = 16;
+		final int loadingY = 110;
+		final int loadingWidth = 145;
+		final int loadingHeight = 24;
+		final int loadingColumnX[] = new int[] {72};
+		final int panelX = 13;
+		final int panelY = 18;
+		final int lordX = 110;
+		final int lordY = 35;
+		final int winX = 16;
+		final int winY = 59;
 
 		// On the title (-2), or whenever no menu is active in a state below 1, the main menu is
 		// built.
@@ -335,7 +333,7 @@ class GameLoop implements Runnable
 					// Packs the next level into the low nibble. After finishing levelIndex 1 the
 					// state becomes 0x1101, whose mission screen offers 0x1301, and startLevel
 					// maps that to levelIndex 2. levelIndex 4 gives 0x1104, which is STATE_WIN.
-					state = STATE_MISSION_START | levelIndex;
+					state = STATE_MISSION_1 | levelIndex;
 				break;
 
 				case 4:
@@ -384,16 +382,16 @@ class GameLoop implements Runnable
 					int availableLevels = HighScores.getLevel() + 1;
 
 					for (int i = 0; i < 4; i++)
-						GameLoop.addObject( new Sprite(i < availableLevels ? "/mbar.png" : "/mbarout.png", E7, E8 + i * E9) );
+						GameLoop.addObject( new Sprite(i < availableLevels ? "/mbar.png" : "/mbarout.png", levelBarX, levelBarY + i * levelRowSpacing) );
 
-					menu = new OptionMenu("/mbaron.png", E5, E6, E9, 4, availableLevels,
-										  STATE_MISSION_START, STATE_GAME_OVER, -1, 0, 0, 0, -1, null);
+					menu = new OptionMenu("/mbaron.png", levelMarkerX, levelMarkerY, levelRowSpacing, 4, availableLevels,
+										  STATE_MISSION_1, STATE_MAIN_MENU, -1, 0, 0, 0, -1, null);
 
 					GameLoop.addObject( menu);
-					GameLoop.addObject( new Sprite("/levelmenu.png", E10, E11) );
+					GameLoop.addObject( new Sprite("/levelmenu.png", levelTitleX, levelTitleY) );
 
 					for (int i = 0; i < 4; i++)
-						GameLoop.addObject( new Sprite(i < availableLevels ? "/an.png" : "/aus.png", E12, E13 + i * E9) );
+						GameLoop.addObject( new Sprite(i < availableLevels ? "/an.png" : "/aus.png", levelIconX, levelIconY + i * levelRowSpacing) );
 
 					GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );
 				}
@@ -415,8 +413,8 @@ class GameLoop implements Runnable
 						highScoreData[2][i] = String.valueOf(HighScores.getScore(i));
 					}
 
-					GameLoop.addObject( new Sprite("/screen.png", E30, E31) );
-					GameLoop.addObject( new PagedText(highScoreData, E1, E2, E3, E4, E14, alignTypes, 0xffffff, STATE_GAME_OVER, 0, true));
+					GameLoop.addObject( new Sprite("/screen.png", panelX, panelY) );
+					GameLoop.addObject( new PagedText(highScoreData, textX, textY, textWidth, textHeight, scoreColumnX, alignTypes, 0xffffff, STATE_MAIN_MENU, 0, true));
 					GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );
 					state = -1;
 
@@ -428,8 +426,8 @@ class GameLoop implements Runnable
 					clearObjects();
 					menu = null;
 
-					GameLoop.addObject( new Sprite("/screen.png", E30, E31) );
-					GameLoop.addObject( new PagedText(Texts.storyText, E1, E2, E3, E4, 1, 0xffffff, STATE_GAME_OVER, true));
+					GameLoop.addObject( new Sprite("/screen.png", panelX, panelY) );
+					GameLoop.addObject( new PagedText(Texts.storyText, textX, textY, textWidth, textHeight, 1, 0xffffff, STATE_MAIN_MENU, true));
 					GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );
 					state = -1;
 				}
@@ -443,8 +441,8 @@ class GameLoop implements Runnable
 					String version = Texts.versionText + " " + ((MIDlet) gameHandler).getAppProperty("MIDlet-Version");
 					String aboutText = Texts.introTitle + version + "\n\n" + Texts.creditsText;
 
-					GameLoop.addObject( new Sprite("/screen.png", E30, E31) );
-					GameLoop.addObject( new PagedText(aboutText, E1, E2, E3, E4, 4, 0xffffff, STATE_GAME_OVER, true));
+					GameLoop.addObject( new Sprite("/screen.png", panelX, panelY) );
+					GameLoop.addObject( new PagedText(aboutText, textX, textY, textWidth, textHeight, 4, 0xffffff, STATE_MAIN_MENU, true));
 					GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );
 					state = -1;
 				}
@@ -471,16 +469,16 @@ class GameLoop implements Runnable
 					showMainMenu();
 				break;
 
-				case STATE_MISSION_START:
-				case STATE_MISSION_NEXT:
-				case STATE_MISSION_OVER:
-				case STATE_MISSION_ABORT:
+				case STATE_MISSION_1:
+				case STATE_MISSION_2:
+				case STATE_MISSION_3:
+				case STATE_MISSION_4:
 				case STATE_WIN:
 				{
 					clearObjects();
 					menu = null;
 
-					GameLoop.addObject( new Sprite("/screen.png", E30, E31) );
+					GameLoop.addObject( new Sprite("/screen.png", panelX, panelY) );
 
 					String messageText;
 					int targetState;
@@ -490,26 +488,26 @@ class GameLoop implements Runnable
 					{
 						messageText = Texts.victoryText;
 						targetState = 4;
-						GameLoop.addObject(new Sprite("/win.png", E34, E35));
+						GameLoop.addObject(new Sprite("/win.png", winX, winY));
 					}
 					else
 					{
 						messageText = Texts.messageFromLordText + Texts.enemyQuotes[state & 0xf];
 						// Keeps the low nibble, so 0x1102 leads to 0x1302, which is
-						// STATE_BOSS_LEVEL_3.
-						targetState = STATE_BOSS_LEVEL_1 | (state & 0xf);
-						GameLoop.addObject(new Sprite("/lordmaul.png", E32, E33));
+						// STATE_LEVEL_3.
+						targetState = STATE_LEVEL_1 | (state & 0xf);
+						GameLoop.addObject(new Sprite("/lordmaul.png", lordX, lordY));
 					}
 
 					Element texts[][] = new Element[1][1];
 
-					texts[0][0] = new PagedText(messageText, state == STATE_WIN ? E15 : E1, state == STATE_WIN ? E16 : E2,
+					texts[0][0] = new PagedText(messageText, state == STATE_WIN ? victoryX : textX, state == STATE_WIN ? victoryY : textY,
 
-												E20, state == STATE_WIN ? E17 : E21,
+												messageWidth, state == STATE_WIN ? victoryHeight : briefingHeight,
 												1, 0xffffff, 0, true);
 
 					menu = new OptionMenu("/an.png", 0, -100, 0, 1, 1, targetState, 4, targetState,
-										  0, E22, E23, E24, texts);
+										  0, arrowLeftX, arrowRightX, arrowY, texts);
 
 					GameLoop.addObject( menu);
 					GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );
@@ -517,10 +515,10 @@ class GameLoop implements Runnable
 				}
 				break;
 
-				case STATE_BOSS_LEVEL_1:
-				case STATE_BOSS_LEVEL_2:
-				case STATE_BOSS_LEVEL_3:
-				case STATE_BOSS_LEVEL_4:
+				case STATE_LEVEL_1:
+				case STATE_LEVEL_2:
+				case STATE_LEVEL_3:
+				case STATE_LEVEL_4:
 				{
 					GameLoop.removeObject(menu);
 					removePendingObjects();
@@ -537,7 +535,7 @@ class GameLoop implements Runnable
 					loadingMessage[0][0] = Texts.loadingText;
 
 					int centerAlign[] = new int[] {1};
-					GameLoop.addObject( new PagedText(loadingMessage, E25, E26, E27, E28, E29, centerAlign, 0xffffff, 0, 8, false) );
+					GameLoop.addObject( new PagedText(loadingMessage, loadingX, loadingY, loadingWidth, loadingHeight, loadingColumnX, centerAlign, 0xffffff, 0, 8, false) );
 
 					canvas.repaint();
 					canvas.serviceRepaints();
@@ -550,7 +548,7 @@ class GameLoop implements Runnable
 				}
 				break;
 
-				case STATE_LEVEL_SETUP:
+				case STATE_RESUME_LEVEL:
 				{
 					GameLoop.removeObject(menu);
 					removePendingObjects();
@@ -560,7 +558,7 @@ class GameLoop implements Runnable
 				}
 				break;
 
-				case STATE_LEVEL_ENDED:
+				case STATE_QUIT_LEVEL:
 				{
 					menu = null;
 					clearObjects();
@@ -570,7 +568,7 @@ class GameLoop implements Runnable
 				}
 				break;
 
-				case STATE_GAME_OVER:
+				case STATE_MAIN_MENU:
 				{
 					menu = null;
 					clearObjects();
@@ -596,24 +594,23 @@ class GameLoop implements Runnable
 
 		final int shipExplosionOffsets[] = new int[] { -15, 1, -2, 0, -10, 0, 6, 1, 15, -1};
 		final int lampeFrames[] = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
-		final int E1 = 7;
-		final int E2 = 22;
-		final int E3 = 176;
-		final int E4 = 3;
-		final int E5 = 102;
-		final int E6 = 177;
-		final int E7 = 123;
-		final int E8 = 194;
-		final int E9 = 11;
-		final int E10 = 3;
-		final int E11 = 0;
-		final int E12 = 168;
-		final boolean E13 = false;
-		final int E14 = 24;
-		final int E15 = 176;
-		final int E16 = 168;
-		final int E17 = 48;
-		final int E18 = 156;
+		final int shipSpeed = 7;
+		final int hudHealthX = 22;
+		final int hudHealthY = 176;
+		final int hudHealthStep = 3;
+		final int hudLampX = 102;
+		final int hudLampY = 177;
+		final int hudScoreX = 123;
+		final int hudScoreY = 194;
+		final int hudScoreStep = 11;
+		final int statusBarX = 0;
+		final int statusBarY = 168;
+		final boolean flipTiles = false;
+		final int levelTileSize = 24;
+		final int viewRight = 176;
+		final int viewBottom = 168;
+		final int waterSpacing = 48;
+		final int waterY = 156;
 
 		final byte shapeXs[][][] = {
 								{null, {0, 0, 24, 24}, {0, 0, 24, 24}, null, null, null, null, {0, 0, 9, 24, 24}, null, null, {0, 0, 24, 24, 4}},
@@ -629,18 +626,18 @@ class GameLoop implements Runnable
 
 		switch (levelId)
 		{
-			case STATE_BOSS_LEVEL_2:
+			case STATE_LEVEL_2:
 				levelIndex = 2;
 				final int waterPassables[] = new int[] { 0, 5};
 				final int waterHazards[] = new int[] { 0, 1, 3, 5, 6, 7, 8 };
 
-				level = new TileMap("/see", "/level_2.map", E13, "t", E14, 0, 0, E15, E16, waterPassables, waterHazards,
+				level = new TileMap("/see", "/level_2.map", flipTiles, "t", levelTileSize, 0, 0, viewRight, viewBottom, waterPassables, waterHazards,
 									shapeXs[1], shapeYs[1]);
 
 				level.loadBackground("/bg2.png", null, true);
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
-									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
-									lampeFrames, E7, E8, E9, 3);
+				player = new PlayerShip("/spacetaxi.spr", shipSpeed, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
+									"/energiebalken.png", 19, hudHealthX, hudHealthY, hudHealthStep, hudLampX, hudLampY, 5, 20, 6,
+									lampeFrames, hudScoreX, hudScoreY, hudScoreStep, 3);
 
 				loadSpawns("/level_2.obj");
 
@@ -649,26 +646,26 @@ class GameLoop implements Runnable
 
 				// Four water sprites 48 px apart, at x 0, 48, 96 and 144.
 				for (int i = 0; i < 4; i++)
-					GameLoop.addObject( new Sprite("/wasser.spr", i * E17, E18, 30 * 100 / 6, null, 1) );
+					GameLoop.addObject( new Sprite("/wasser.spr", i * waterSpacing, waterY, 30 * 100 / 6, null, 1) );
 
-				GameLoop.addObject( new Sprite("/statusbar.png", E11, E12) );
+				GameLoop.addObject( new Sprite("/statusbar.png", statusBarX, statusBarY) );
 
 				break;
 
 
-			case STATE_BOSS_LEVEL_3:
+			case STATE_LEVEL_3:
 				levelIndex = 3;
 				final int oilPassables[] = new int[] { 0, 1, 3};
 				final int oilHazards[] = new int[] { 0, 1, 10, 11, 12, 13, 14, 15, 16 };
 				final int oilPattern[] = new int[] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0 };
 
-				level = new TileMap("/wueste", "/level_3.map", E13, "w", E14, 0, 0, E15, E16, oilPassables, oilHazards,
+				level = new TileMap("/wueste", "/level_3.map", flipTiles, "w", levelTileSize, 0, 0, viewRight, viewBottom, oilPassables, oilHazards,
 									shapeXs[2], shapeYs[2]);
 
 				level.loadBackground("/bg3.png", null, true);
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 1, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
-									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
-									lampeFrames, E7, 194, E9, 3);
+				player = new PlayerShip("/spacetaxi.spr", shipSpeed, 2, 1, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
+									"/energiebalken.png", 19, hudHealthX, hudHealthY, hudHealthStep, hudLampX, hudLampY, 5, 20, 6,
+									lampeFrames, hudScoreX, hudScoreY, hudScoreStep, 3);
 
 				loadSpawns("/level_3.obj");
 
@@ -678,23 +675,23 @@ class GameLoop implements Runnable
 
 				GameLoop.addObject( new Enemy("/boss3.spr", 197, 0, 12, -8, new int[] {-22, 1, -4, -19, -4, 19}, 3, 20, new int[] {-1, 6, 5, -10, -6, -19, -9, 19, -9, -6}, bossWaypoints2, 18, 15, 25, 9, 40 * 25, 125, 25) );
 
-				GameLoop.addObject( new Sprite("/statusbar.png", E11, E12) );
+				GameLoop.addObject( new Sprite("/statusbar.png", statusBarX, statusBarY) );
 
 				break;
 
 
-			case STATE_BOSS_LEVEL_4:
+			case STATE_LEVEL_4:
 				levelIndex = 4;
 				final int cityPassables[] = new int[] { 0, 13, 14};
 				final int cityHazards[] = new int[] { 0, 1, 7, 8, 13, 14 };
 
-				level = new TileMap("/city", "/level_4.map", E13, "c", E14, 0, 0, E15, E16, cityPassables, cityHazards,
+				level = new TileMap("/city", "/level_4.map", flipTiles, "c", levelTileSize, 0, 0, viewRight, viewBottom, cityPassables, cityHazards,
 									shapeXs[3], shapeYs[3]);
 
 				level.loadBackground("/bg4.png", null, false);
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
-									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 6,
-									lampeFrames, E7, E8, E9, 3);
+				player = new PlayerShip("/spacetaxi.spr", shipSpeed, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
+									"/energiebalken.png", 19, hudHealthX, hudHealthY, hudHealthStep, hudLampX, hudLampY, 5, 20, 6,
+									lampeFrames, hudScoreX, hudScoreY, hudScoreStep, 3);
 
 				loadSpawns("/level_4.obj");
 
@@ -702,30 +699,30 @@ class GameLoop implements Runnable
 
 				GameLoop.addObject( new Enemy("/boss4.spr", 198, 0, 2, 0, new int[] {9, 7, 0, 6, -13, 9}, 6, 25, new int[] {10, -10, -10, 10, -10, 0, 0, 0, -10, -10}, bossWaypoints3, 15, 15, 25, 9, 50 * 40, 150, 26) );
 
-				GameLoop.addObject( new Sprite("/statusbar.png", E11, E12) );
+				GameLoop.addObject( new Sprite("/statusbar.png", statusBarX, statusBarY) );
 
 				break;
 
-			case STATE_BOSS_LEVEL_1:
+			case STATE_LEVEL_1:
 				levelIndex = 1;
 				final int spacePassables[] = new int[] { 0};
 				final int spaceHazards[] = new int[] { 0, 1, 2, 10 };
 
-				level = new TileMap("/space", "/level_1.map", E13, "s", E14, 0, 0, E15, E16, spacePassables, spaceHazards,
+				level = new TileMap("/space", "/level_1.map", flipTiles, "s", levelTileSize, 0, 0, viewRight, viewBottom, spacePassables, spaceHazards,
 									shapeXs[0], shapeYs[0]);
 
 				level.initStars(20, 1);
 
-				player = new PlayerShip("/spacetaxi.spr", E1, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
-									"/energiebalken.png", 19, E2, E3, E4, E5, E6, 5, 20, 0,
-									lampeFrames, 123, 194, 11, E4);
+				player = new PlayerShip("/spacetaxi.spr", shipSpeed, 2, 2, 0, level.getMapWidth() * level.getTileWidth(), 0, level.getMapHeight() * level.getTileHeight(), shipExplosionOffsets,
+									"/energiebalken.png", 19, hudHealthX, hudHealthY, hudHealthStep, hudLampX, hudLampY, 5, 20, 0,
+									lampeFrames, hudScoreX, hudScoreY, hudScoreStep, 3);
 
 				loadSpawns("/level_1.obj");
 
 				final int bossWaypoints4[] = new int[] { 512, 32, 256, 16};
-				GameLoop.addObject( new Enemy("/boss1.spr", 194, E4, E4, E11, new int[] {-25, 16, -6, 25, 25, 10, -6, -24}, 3, 15, new int[] {10, -10, -10, 10, -10, 0, 0, 0, -10, -10}, bossWaypoints4, 12, E11, 25, 9, 50 * 10, 75, 15) );
+				GameLoop.addObject( new Enemy("/boss1.spr", 194, 3, 3, 0, new int[] {-25, 16, -6, 25, 25, 10, -6, -24}, 3, 15, new int[] {10, -10, -10, 10, -10, 0, 0, 0, -10, -10}, bossWaypoints4, 12, 0, 25, 9, 50 * 10, 75, 15) );
 
-				GameLoop.addObject( new Sprite("/statusbar.png", E11, E12) );
+				GameLoop.addObject( new Sprite("/statusbar.png", statusBarX, statusBarY) );
 
 				break;
 
@@ -839,21 +836,17 @@ class GameLoop implements Runnable
 
 	public void showMainMenu()
 	{
-		final int E1 = 29;
-		final int E2 = 31;
-		final int E3 = 26;
-		final int E4 = 27;
-		final int E5 = 19;
-		final int E6 = 53;
-		final int E7 = 32;
-		final int E8 = 134;
-		final int E9 = 134;
-		final int E10 = 72;
-		final int E11 = 72;
-		final int E12 = 81;
-		final int E13 = 81;
-		final int E14 = 35;
-		final int E15 = 136;
+		final int menuMarkerX = 29;
+		final int menuMarkerY = 31;
+		final int menuBarX = 26;
+		final int menuBarY = 27;
+		final int menuRowSpacing = 19;
+		final int titleX = 53;
+		final int titleY = 32;
+		final int soundIconX = 134;
+		final int soundIconY = 72;
+		final int gameMenuX = 35;
+		final int gameMenuY = 136;
 
 		// States -2 and -1 mean a non-level screen, so the full main menu is rebuilt. Otherwise a
 		// level is running and only the in-game menu overlay is added, once.
@@ -872,18 +865,18 @@ class GameLoop implements Runnable
 			level.initStars(30, 1);
 
 			for (int i = 0; i < 6; i++)
-				GameLoop.addObject( new Sprite("/mbar.png", E3, E4 + i * E5) );
+				GameLoop.addObject( new Sprite("/mbar.png", menuBarX, menuBarY + i * menuRowSpacing) );
 
-			menu = new OptionMenu("/mbaron.png", E1, E2, E5, 6, 6, STATE_LEVEL_MENU, STATE_GAME_OVER, -1, 0, 0, 0, -1, null);
+			menu = new OptionMenu("/mbaron.png", menuMarkerX, menuMarkerY, menuRowSpacing, 6, 6, STATE_LEVEL_MENU, STATE_MAIN_MENU, -1, 0, 0, 0, -1, null);
 			GameLoop.addObject( menu);
 
-			GameLoop.addObject( new Sprite("/hauptmenu.png", E6, E7) );
+			GameLoop.addObject( new Sprite("/hauptmenu.png", titleX, titleY) );
 			// The off marker is always drawn, and the on marker is drawn over it when the second
 			// flag is set.
-			GameLoop.addObject( new Sprite("/aus.png", E8, E10) );
+			GameLoop.addObject( new Sprite("/aus.png", soundIconX, soundIconY) );
 
 			if (SettingsStore.isSecondFlag())
-				GameLoop.addObject( new Sprite("/an.png", E8, E10) );
+				GameLoop.addObject( new Sprite("/an.png", soundIconX, soundIconY) );
 
 			GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );
 
@@ -892,9 +885,9 @@ class GameLoop implements Runnable
 		else if( menu == null )
 		{
 			Sprite texts[][] = new Sprite[1][1];
-			texts[0][0] = new Sprite("/gmenu.png", E14, E15);
+			texts[0][0] = new Sprite("/gmenu.png", gameMenuX, gameMenuY);
 
-			menu = new OptionMenu("/1.png", 0, -100, 0, 1, 1, 0, STATE_LEVEL_ENDED, STATE_LEVEL_SETUP, 0,
+			menu = new OptionMenu("/1.png", 0, -100, 0, 1, 1, 0, STATE_QUIT_LEVEL, STATE_RESUME_LEVEL, 0,
 								  0, 0, -1, texts);
 
 			GameLoop.addObject( menu );
