@@ -457,14 +457,14 @@ class GameLoop implements Runnable
 
 				case STATE_SOUND_TOGGLE:
 					menu = null;
-					SettingsStore.setSecondFlag(!SettingsStore.isSecondFlag());
+					SettingsStore.setSoundOn(!SettingsStore.isSoundOn());
 					state = -1;
 					showMainMenu();
 				break;
 
 				case STATE_MUSIC_TOGGLE:
 					menu = null;
-					SettingsStore.setFirstFlag(!SettingsStore.isFirstFlag());
+					SettingsStore.setMusicOn(!SettingsStore.isMusicOn());
 					state = -1;
 					showMainMenu();
 				break;
@@ -871,11 +871,10 @@ class GameLoop implements Runnable
 			GameLoop.addObject( menu);
 
 			GameLoop.addObject( new Sprite("/hauptmenu.png", titleX, titleY) );
-			// The off marker is always drawn, and the on marker is drawn over it when the second
-			// flag is set.
+			// The off marker is always drawn, and the on marker is drawn over it when sound is on.
 			GameLoop.addObject( new Sprite("/aus.png", soundIconX, soundIconY) );
 
-			if (SettingsStore.isSecondFlag())
+			if (SettingsStore.isSoundOn())
 				GameLoop.addObject( new Sprite("/an.png", soundIconX, soundIconY) );
 
 			GameLoop.addObject( new Sprite("/spl2.png", 0, splashY) );

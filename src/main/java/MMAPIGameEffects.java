@@ -85,8 +85,8 @@ public class MMAPIGameEffects extends GameEffects {
 	}
 	
 	public void play(int sound) {
-		// Sound plays only when the settings flag is on and every clip loaded.
-		if (!SettingsStore.isSecondFlag() || !ready) return;
+		// Sound plays only when it is on in the settings and every clip loaded.
+		if (!SettingsStore.isSoundOn() || !ready) return;
 		if (sound < 0 || sound >= GameEffects.SOUND_COUNT) return;
 		try {
 			int i = findPlayingPlayer();

@@ -24,8 +24,8 @@ public class Periode1 extends MIDlet implements Screen {
 		gameCanvas = (Canvas) Resources.createFirstAvailable(screenClassNames);
 
 		// results are not used
-		SettingsStore.isSecondFlag();
-		SettingsStore.isFirstFlag();
+		SettingsStore.isSoundOn();
+		SettingsStore.isMusicOn();
 		HighScores.getScore(0);
 	}
 

@@ -5,59 +5,59 @@ public class SettingsStore {
 
     private static final byte[] flagBytes = new byte[]{70, 84};
     private static RecordStore store = null;
-    private static boolean firstFlag;
-    private static boolean secondFlag;
-    private static boolean firstLoaded = false;
-    private static boolean secondLoaded = false;
+    private static boolean musicOn;
+    private static boolean soundOn;
+    private static boolean musicLoaded = false;
+    private static boolean soundLoaded = false;
 
     /**
      * Caches only a successful read; after a failure it returns false and retries on the next
      * call.
      */
-    public static boolean isFirstFlag() {
-        if (!firstLoaded) {
+    public static boolean isMusicOn() {
+        if (!musicLoaded) {
             try {
-                firstFlag = readFlag(1);
-                firstLoaded = true;
+                musicOn = readFlag(1);
+                musicLoaded = true;
             } catch (Exception e) {
                 return false;
             }
         }
-        return firstFlag;
+        return musicOn;
     }
 
     /**
-     * A failed write is ignored and the cached value is still set, but firstLoaded is not set, so
+     * A failed write is ignored and the cached value is still set, but musicLoaded is not set, so
      * the next read still goes to the store.
      */
-    public static void setFirstFlag(boolean value) {
+    public static void setMusicOn(boolean value) {
         try {
             writeFlag(1, value);
         } catch (Exception e) {
 
         }
-        firstFlag = value;
+        musicOn = value;
     }
 
-    public static boolean isSecondFlag() {
-        if (!secondLoaded) {
+    public static boolean isSoundOn() {
+        if (!soundLoaded) {
             try {
-                secondFlag = readFlag(2);
-                secondLoaded = true;
+                soundOn = readFlag(2);
+                soundLoaded = true;
             } catch (Exception e) {
                 return false;
             }
         }
-        return secondFlag;
+        return soundOn;
     }
 
-    public static void setSecondFlag(boolean value) {
+    public static void setSoundOn(boolean value) {
         try {
             writeFlag(2, value);
         } catch (Exception e) {
 
         }
-        secondFlag = value;
+        soundOn = value;
     }
 
     private static void ensureOpen() throws RecordStoreException {

@@ -121,17 +121,17 @@ public class GameRulesTest extends GameHarness {
 
     @Test
     public void settingsStoreKeepsTwoFlagsInTwoRecords() throws Exception {
-        boolean first = SettingsStore.isFirstFlag(), second = SettingsStore.isSecondFlag();
+        boolean first = SettingsStore.isMusicOn(), second = SettingsStore.isSoundOn();
         for (boolean value : new boolean[] {true, false}) {
-            SettingsStore.setFirstFlag(value);
-            SettingsStore.setSecondFlag(!value);
-            assertEquals(value, SettingsStore.isFirstFlag());
-            assertEquals(!value, SettingsStore.isSecondFlag());
+            SettingsStore.setMusicOn(value);
+            SettingsStore.setSoundOn(!value);
+            assertEquals(value, SettingsStore.isMusicOn());
+            assertEquals(!value, SettingsStore.isSoundOn());
             assertEquals(value ? 'T' : 'F', (char) record("Settings", 1)[0]);
             assertEquals(value ? 'F' : 'T', (char) record("Settings", 2)[0]);
         }
-        SettingsStore.setFirstFlag(first);
-        SettingsStore.setSecondFlag(second);
+        SettingsStore.setMusicOn(first);
+        SettingsStore.setSoundOn(second);
     }
 
     @Test
@@ -160,8 +160,8 @@ public class GameRulesTest extends GameHarness {
 
     @Test
     public void effectsPlayAClipOnlyOverOneOfLowerPriority() throws Exception {
-        boolean sound = SettingsStore.isSecondFlag();
-        SettingsStore.setSecondFlag(true);
+        boolean sound = SettingsStore.isSoundOn();
+        SettingsStore.setSoundOn(true);
         MMAPIGameEffects effects = new MMAPIGameEffects();
         Player[] players = players(effects);
         assertEquals("[false, false, false, false, false, false]", started(players));
@@ -174,10 +174,10 @@ public class GameRulesTest extends GameHarness {
         assertEquals("[false, false, false, false, false, true]", started(players));
         effects.onEnter();
         assertEquals("[false, false, false, false, false, false]", started(players));
-        SettingsStore.setSecondFlag(false);
+        SettingsStore.setSoundOn(false);
         effects.play(GameEffects.SOUND_WIN);
         assertEquals("sound off", "[false, false, false, false, false, false]", started(players));
-        SettingsStore.setSecondFlag(sound);
+        SettingsStore.setSoundOn(sound);
     }
 
     private static String started(Player[] players) {

@@ -70,10 +70,10 @@ public class MidletJobsTest extends GameHarness {
         toMainMenu();
         assertEquals("sound is off at a first start", 'F', record("Settings", 2)[0]);
         for (int i = 0; i < 2; i++) {
-            final boolean on = SettingsStore.isSecondFlag();
+            final boolean on = SettingsStore.isSoundOn();
             assertEquals(on ? 2 : 1, markers());
             choose(2);
-            await("the flag to flip", () -> SettingsStore.isSecondFlag() != on && onMainMenu());
+            await("the flag to flip", () -> SettingsStore.isSoundOn() != on && onMainMenu());
             assertEquals(on ? 'F' : 'T', record("Settings", 2)[0]);
             assertEquals(on ? 1 : 2, markers());
         }
@@ -283,7 +283,7 @@ public class MidletJobsTest extends GameHarness {
 
     @Test
     public void job14PauseAndHiddenCanvasHoldTheGameAndSoundUntilAKey() throws Exception {
-        SettingsStore.setSecondFlag(true);
+        SettingsStore.setSoundOn(true);
         startLevel(0);
         tap(FIRE);
         assertTrue("a shot sounds", playing());
