@@ -12,6 +12,6 @@ public abstract class Element {
 		return -1;
 	}
 	public int getKind() {return -1;}
-	public AnimatedSprite getSprite() {return null;};
+	public AnimatedSprite getSprite() {return null;}
 	public void hit(int damage) {}
 }

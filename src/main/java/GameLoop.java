@@ -169,7 +169,7 @@ class GameLoop implements Runnable
 
 				// Frames are paced to 100 ms, so a frame that took 30 ms sleeps 70 ms. With less
 				// than 7 ms left it only yields.
-				sleepTime = (int)((long)100 - (System.currentTimeMillis() - startTime));
+				sleepTime = (int)(100 - (System.currentTimeMillis() - startTime));
 
 				if (sleepTime > 6)
 					Resources.sleep(sleepTime);

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -35,37 +34,37 @@ public class MMAPIGameEffects extends GameEffects {
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/jingle.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
-			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
+			((VolumeControl) p1.getControl("VolumeControl")).setLevel(50);
 				
 			players[GameEffects.SOUND_JINGLE] = p1;
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/explosion.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
-			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
+			((VolumeControl) p1.getControl("VolumeControl")).setLevel(50);
 
 			players[GameEffects.SOUND_EXPLOSION] = p1;
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/schuss.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
-			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
+			((VolumeControl) p1.getControl("VolumeControl")).setLevel(50);
 
 			players[GameEffects.SOUND_SHOT] = p1;
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/powerup.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
-			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
+			((VolumeControl) p1.getControl("VolumeControl")).setLevel(50);
 			
 			players[GameEffects.SOUND_POWERUP] = p1;				
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/win.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
-			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
+			((VolumeControl) p1.getControl("VolumeControl")).setLevel(50);
 
 			players[GameEffects.SOUND_WIN] = p1;	
 			p1 = Manager.createPlayer(getClass().getResourceAsStream("/loose.mid"), "audio/midi");
 			p1.realize();
 			p1.prefetch();
-			((VolumeControl) (((Controllable) p1).getControl("VolumeControl"))).setLevel(50);
+			((VolumeControl) p1.getControl("VolumeControl")).setLevel(50);
 
 			players[GameEffects.SOUND_LOSE] = p1;
 

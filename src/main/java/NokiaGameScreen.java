@@ -8,7 +8,7 @@ public class NokiaGameScreen extends FullCanvas implements CanvasInfo {
 	private Screen renderer;
 
 	public NokiaGameScreen() {				
-		renderer = GameLoop.getGameHandler();;
+		renderer = GameLoop.getGameHandler();
 	}
 
 	protected void paint(Graphics g) {

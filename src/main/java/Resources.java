@@ -40,8 +40,7 @@ public abstract class Resources {
      * loading fails.
      */
     public static Image loadImage(String name) {
-        Image img = null;
-        img = (Image) imageCache.get(name);
+        Image img = (Image) imageCache.get(name);
 
         if (img == null) {
             try {
@@ -65,8 +64,8 @@ public abstract class Resources {
      * Any exception ends loading silently, and images cached so far are kept. Progress stops below
      * 100: four images report 0, 25, 50, 75.
      */
-    public static void loadImageBundle(String fileName, GameLoop pLoadProcess) {
-        DataInputStream is = new DataInputStream(pLoadProcess.getClass().getResourceAsStream(fileName));
+    public static void loadImageBundle(String fileName, GameLoop game) {
+        DataInputStream is = new DataInputStream(game.getClass().getResourceAsStream(fileName));
         try {
             short numImages = is.readShort();
             byte[] buf = new byte[is.readShort()];
@@ -77,7 +76,7 @@ public abstract class Resources {
                 is.readFully(buf, 0, imageSize);
                 cacheImage(imageName, Image.createImage(buf, 0, imageSize));
 
-                pLoadProcess.setLoadProgress(n * 100 / numImages);
+                game.setLoadProgress(n * 100 / numImages);
             }
         } catch (Exception ex) {
         }
