@@ -120,16 +120,16 @@ public class Actor extends Element {
         this.sprite.setPosition(this.x - GameLoop.getLevelScrollX(), this.y - GameLoop.getLevelScrollY());
     }
 
-    private void init(String spriteFile, int centerX, int centerY, int[] frames, int rows, boolean down, int kind) {
+    private void init(String spriteFile, int tileX, int tileY, int[] frames, int rows, boolean down, int kind) {
         this.sprite = new AnimatedSprite(spriteFile);
         this.sprite.setAnchor(this.sprite.getFrameWidth() / 2, down ? this.sprite.getFrameHeight() - 1 : this.sprite.getFrameHeight() / 2);
         this.sprite.setFrames(frames);
 
         this.spanWidth = GameLoop.getLevel().getTileWidth() * 2;
 
-        this.x = (centerX * 2 + 1) * GameLoop.getLevel().getTileWidth() / 2;
-        this.y = down ? centerY * GameLoop.getLevel().getTileHeight() - 1
-                : (centerY * 2 + 1) * GameLoop.getLevel().getTileHeight() / 2;
+        this.x = (tileX * 2 + 1) * GameLoop.getLevel().getTileWidth() / 2;
+        this.y = down ? tileY * GameLoop.getLevel().getTileHeight() - 1
+                : (tileY * 2 + 1) * GameLoop.getLevel().getTileHeight() / 2;
 
         // rows serves both as remaining lifetime and as swing half-period.
         this.counter = this.repeatCount = rows;
@@ -155,7 +155,7 @@ public class Actor extends Element {
                 case 16:
                 case 21:
                     if (counter > 0) {
-                        moveByKind();
+                        moveByMask();
                         if (swings)
                             sprite.nextFrame();
                         counter--;
@@ -296,7 +296,7 @@ public class Actor extends Element {
         }
     }
 
-    private void moveByKind() {
+    private void moveByMask() {
         if ((this.moveMask & 0xF0) == 16)
             this.x += speed;
         if ((this.moveMask & 0xF00) == 256)

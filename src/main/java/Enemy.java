@@ -65,7 +65,7 @@ public class Enemy extends Element {
      * @param tileX source tile column
      * @param tileY source tile row
      * @param facing initial facing frame code
-     * @param velocityScale sprite frame code, also offsets the initial sequence index
+     * @param frameCode sprite frame code, also offsets the initial sequence index
      * @param fireDelay cooldown in frames between shots
      * @param projectileType projectile subtype to spawn
      * @param projectileDamage damage assigned to spawned projectiles
@@ -73,14 +73,14 @@ public class Enemy extends Element {
      * @param maxHitPoints starting hit points for the entity
      * @param behaviorType encoded behavior/type selector for the enemy
      */
-    public Enemy(String spriteName,int tileX,int tileY,int facing,int velocityScale,int fireDelay,int projectileType,int projectileDamage,int scoreReward,int maxHitPoints,int behaviorType) {
+    public Enemy(String spriteName,int tileX,int tileY,int facing,int frameCode,int fireDelay,int projectileType,int projectileDamage,int scoreReward,int maxHitPoints,int behaviorType) {
         // init must run first because it creates the sprite whose frame size the table reads.
-        init(spriteName,tileX,tileY,velocityScale,scoreReward,maxHitPoints,fireDelay,projectileType,projectileDamage,behaviorType);
+        init(spriteName,tileX,tileY,frameCode,scoreReward,maxHitPoints,fireDelay,projectileType,projectileDamage,behaviorType);
         if(type==5) {
             // Eight (x, y) gun offsets around the frame, indexed by facing 0..7, starting at the
             // left middle and going clockwise (2 top, 4 right, 6 bottom). A 32×16 frame facing 2
             // gives (0, -8). A facing outside 0..7 throws.
-            int[] dX={-sprite.getFrameWidth()/2,0,
+            int[] gunOffsets={-sprite.getFrameWidth()/2,0,
             -sprite.getFrameWidth()/2,-sprite.getFrameHeight()/2,
                         0,-sprite.getFrameHeight()/2,
             sprite.getFrameWidth()/2,-sprite.getFrameHeight()/2,
@@ -88,12 +88,12 @@ public class Enemy extends Element {
             sprite.getFrameWidth()/2,sprite.getFrameHeight()/2,
                         0,sprite.getFrameHeight()/2,
             -sprite.getFrameWidth()/2,sprite.getFrameHeight()/2};
-            gunOffsetX=dX[2*facing];
-            gunOffsetY=dX[2*facing+1];
+            gunOffsetX=gunOffsets[2*facing];
+            gunOffsetY=gunOffsets[2*facing+1];
         }
 
-        // Replaces the 0 set in init. Facing 3 with velocityScale 3 gives (3 + 6) % 8 = 1.
-        sprite.setSequenceIndex((facing+velocityScale*2)%8);
+        // Replaces the 0 set in init. Facing 3 with frameCode 3 gives (3 + 6) % 8 = 1.
+        sprite.setSequenceIndex((facing+frameCode*2)%8);
 
         this.facing=facing;
     }
@@ -216,8 +216,8 @@ public class Enemy extends Element {
      * @param spriteName sprite resource to load
      * @param tileX source tile column
      * @param tileY source tile row
-     * @param spawnType distance the enemy moves in before it starts patrolling
-     * @param tileOffsetX extra horizontal offset of the sprite anchor
+     * @param entryDistance distance the enemy moves in before it starts patrolling
+     * @param anchorOffsetX extra horizontal offset of the sprite anchor
      * @param gunOffsets gun offsets relative to the entity origin
      * @param patrolSpeed movement speed along the waypoints
      * @param hpDecrementMin hit points lost between each speed-up
@@ -231,10 +231,10 @@ public class Enemy extends Element {
      * @param maxHitPoints starting hit points for the entity
      * @param behaviorType encoded behavior/type selector for the enemy
      */
-    public Enemy(String spriteName,int tileX,int tileY,int spawnType,int tileOffsetX,int[] gunOffsets,int patrolSpeed,int hpDecrementMin,int[] explosionOffsets,int[] waypointPattern,int fireDelay,int fireInterval,int projectileType,int projectileDamage,int scoreReward,int maxHitPoints,int behaviorType) {
+    public Enemy(String spriteName,int tileX,int tileY,int entryDistance,int anchorOffsetX,int[] gunOffsets,int patrolSpeed,int hpDecrementMin,int[] explosionOffsets,int[] waypointPattern,int fireDelay,int fireInterval,int projectileType,int projectileDamage,int scoreReward,int maxHitPoints,int behaviorType) {
         init(spriteName,tileX,tileY,0,scoreReward,maxHitPoints,fireDelay,projectileType,projectileDamage,behaviorType);
-        if(tileOffsetX!=0) {
-            sprite.setAnchor(sprite.getFrameWidth()/2+tileOffsetX,sprite.getFrameHeight()/2);
+        if(anchorOffsetX!=0) {
+            sprite.setAnchor(sprite.getFrameWidth()/2+anchorOffsetX,sprite.getFrameHeight()/2);
             sprite.setPosition(worldX-GameLoop.getLevelScrollX(),worldY-GameLoop.getLevelScrollY());
         }
         waypointGuns=gunOffsets;
@@ -249,25 +249,25 @@ public class Enemy extends Element {
         this.waypoints=waypointPattern;
         waypointIndex=0;
 
-        // spawnType 10 gives pathLength 20 entry frames.
-        pathLength=maxSpeed=spawnType*2;
+        // entryDistance 10 gives pathLength 20 entry frames.
+        pathLength=maxSpeed=entryDistance*2;
         pathProgress=0;
 
         this.explosionOffsets=explosionOffsets;
 
-        // Type 22 starts spawnType below its tile centre, and types 25 and 26 start spawnType
-        // above it; type 15 starts on it.
-        if(type==22) worldY+=spawnType;
-        else if(type==25||type==26) worldY-=spawnType;
+        // Type 22 starts entryDistance below its tile centre, and types 25 and 26 start
+        // entryDistance above it; type 15 starts on it.
+        if(type==22) worldY+=entryDistance;
+        else if(type==25||type==26) worldY-=entryDistance;
 
     }
 
-    private void init(String spriteName,int tileX,int tileY,int velocityScale,int scoreReward,int maxHitPoints,int fireDelay,int projectileType,int projectileDamage,int behaviorType) {
+    private void init(String spriteName,int tileX,int tileY,int frameCode,int scoreReward,int maxHitPoints,int fireDelay,int projectileType,int projectileDamage,int behaviorType) {
         margin=GameLoop.getLevel().getTileWidth()*2;
         target=GameLoop.getPlayer().getSprite();
 
         sprite=new AnimatedSprite(spriteName);
-        sprite.setFrameCode(velocityScale);
+        sprite.setFrameCode(frameCode);
         sprite.setAnchor(sprite.getFrameWidth()/2,sprite.getFrameHeight()/2);
         sprite.setSequenceIndex(0);
         // Tile centre: tileX 3 with 16-px tiles gives (6 + 1) × 16 / 2 = 56.
