@@ -133,19 +133,19 @@ public class PagedText extends Element {
 
         // Using <= lets one partly visible line be drawn at the bottom, and the clip cuts it off.
         for (; offset <= height && i < lineCount; ++i) {
-            for (int ax = 0; ax < columnCount; ++ax) {
-                int aligned = x + columnX[ax];
-                if (columnAlign[ax] == 8) {
-                    aligned -= font.stringWidth(lines[ax][i]);
-                } else if (columnAlign[ax] == 1) {
-                    aligned -= font.stringWidth(lines[ax][i]) / 2;
+            for (int column = 0; column < columnCount; ++column) {
+                int aligned = x + columnX[column];
+                if (columnAlign[column] == 8) {
+                    aligned -= font.stringWidth(lines[column][i]);
+                } else if (columnAlign[column] == 1) {
+                    aligned -= font.stringWidth(lines[column][i]) / 2;
                     // Keeps a centered line wider than its column from starting left of the area.
                     if (aligned < x) {
                         aligned = x;
                     }
                 }
 
-                g.drawString(lines[ax][i], aligned, y + offset, 20);
+                g.drawString(lines[column][i], aligned, y + offset, 20);
             }
 
             offset += font.getHeight();

@@ -135,7 +135,7 @@ public class GameRulesTest extends GameHarness {
     }
 
     @Test
-    public void sprite2CollidesByHitBoxesAndSelectsFramesByCode() {
+    public void animatedSpriteCollidesByHitBoxesAndSelectsFramesByCode() {
         // 8x8 frames with boxes from 1 to 7, codes 0 to 3 of two frames each
         AnimatedSprite a = new AnimatedSprite("/missile.spr"), b = new AnimatedSprite("/missile.spr");
         a.setPosition(0, 0);
