@@ -144,8 +144,8 @@ class GameLoop implements Runnable
 						else
 						{
 							// With 100 ms frames, 5000 ticks is about 50 frames, so timed screens
-							// such as the title hold for about five seconds. keyPressed can push the
-							// counter past the limit.
+							// such as the title hold for about five seconds. keyPressed can push
+							// the counter past the limit.
 							if (idleTicks >= 5000) 
 								updateState();
 							else

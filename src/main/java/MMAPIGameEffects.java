@@ -68,8 +68,8 @@ public class MMAPIGameEffects extends GameEffects {
 
 			players[GameEffects.SOUND_LOSE] = p1;
 
-			// A higher number wins. SOUND_EXPLOSION and SOUND_SHOT share priority 1, so neither can cut
-			// off the other.
+			// A higher number wins. SOUND_EXPLOSION and SOUND_SHOT share priority 1, so neither can
+			// cut off the other.
 			priorities[SOUND_JINGLE] = 0;
 			priorities[SOUND_EXPLOSION] = 1;
 			priorities[SOUND_SHOT] = 1;
